@@ -170,13 +170,13 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			}
 		}
 		// keysDown holds each held key at most once; it is updated outside the lock.
-		if (!DrawUtil.containsKey(keysDown, key)) {
+		if (!DrawUtil.isPressed(keysDown, key)) {
 			keysDown = DrawUtil.addKey(keysDown, key); 
 		}
 	}
 	protected final void keyReleased(int rawKey) { 
 		int key = KeyCodes.toGameKey(rawKey);
-		if (DrawUtil.containsKey(keysDown, key)) { 
+		if (DrawUtil.isPressed(keysDown, key)) { 
 			keysDown = DrawUtil.removeKey(keysDown, key); 
 		}
 	}
@@ -209,14 +209,14 @@ public final class SceneCanvas extends Canvas implements Runnable {
 		if (state == STATE_COVER) {
 			if (coverScreen != null) {
 				MenuScreen cover = coverScreen;
-				if (cover.menuState == 0) {
+				if (cover.state == 0) {
 					// Some menu states use fixed touch rectangles (y 287, y 188) and others are
 					// placed relative to the screen edges.
 					if (DrawUtil.inRect(10, 287, 65, 30, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.LEFT_SOFT);
 						return;
 					}
-				} else if (cover.menuState == 1 || cover.menuState == 10 || cover.menuState == 11) {
+				} else if (cover.state == 1 || cover.state == 10 || cover.state == 11) {
 					if (DrawUtil.inRect(0, SceneCanvas.instance.getHeight() - 30, 65, 30, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.LEFT_SOFT);
 						return;
@@ -225,7 +225,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 						cover.handleKey(KeyCodes.RIGHT_SOFT);
 						return;
 					}
-				} else if (cover.menuState == 7) {
+				} else if (cover.state == 7) {
 					if (DrawUtil.inRect(16, 188, 44, 24, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.LEFT_SOFT);
 						return;
@@ -234,14 +234,14 @@ public final class SceneCanvas extends Canvas implements Runnable {
 						cover.handleKey(KeyCodes.RIGHT_SOFT);
 						return;
 					}
-				} else if (cover.menuState == 3 || cover.menuState == 4 || cover.menuState == 5) {
+				} else if (cover.state == 3 || cover.state == 4 || cover.state == 5) {
 					if (DrawUtil.inRect(SceneCanvas.instance.getWidth() - 10 - 65, 287, 65, 30, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.RIGHT_SOFT);
 						return;
 					}
-				} else if (cover.menuState == 8) {
+				} else if (cover.state == 8) {
 					// In menu state 8 any touch goes back to menu state 0.
-					cover.menuState = 0;
+					cover.state = 0;
 				}
 				// Cover-state touches always stop here and never reach game handling.
 				return;
@@ -266,7 +266,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 				// Keeps frameIndex between 0 and 126.
 				if (frameIndex >= 127) frameIndex = 0; 
 				frameNow = System.currentTimeMillis();
-				if(Config.deviceCode!=null && (Config.deviceCode.equals("L6")||Config.deviceCode.equals("L7"))){
+				if(Config.deviceModel!=null && (Config.deviceModel.equals("L6")||Config.deviceModel.equals("L7"))){
 					try { Thread.sleep(10); } catch (InterruptedException e) { e.printStackTrace(); }
 				} else {
 					// Sleep only for what is left of the 25 ms interval; for example, a 10 ms
@@ -307,10 +307,10 @@ public final class SceneCanvas extends Canvas implements Runnable {
 					g.setColor(0x000000);
 					g.fillRect(0, 0, instance.getWidth(), instance.getHeight());
 					if(fmtImage == null){
-						fmtImage = unnamed.ImageLoader.loadImage("/pic/fmt.png");
+						fmtImage = unnamed.ImageLoader.load("/pic/fmt.png");
 					}
 					if(logoImage == null){
-						logoImage = unnamed.ImageLoader.loadImage("/g_logo.png");
+						logoImage = unnamed.ImageLoader.load("/g_logo.png");
 					}
 					if(fmtImage != null){
 						g.drawImage(fmtImage, instance.getWidth()/2, instance.getHeight()/2, Graphics.HCENTER|Graphics.BOTTOM);
@@ -323,7 +323,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 					g.setColor(0xFFFFFF);
 					// These device codes draw the two answer labels in the opposite corners from
 					// all other devices.
-					if(Config.deviceCode.equals("E2") || Config.deviceCode.equals("E398") || Config.deviceCode.equals("L6") || Config.deviceCode.equals("L7") || Config.deviceCode.equals("K1") || Config.deviceCode.equals("V8")){
+					if(Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") || Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") || Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")){
 						g.drawString("是", instance.getWidth() - 1, instance.getHeight() - 1, Graphics.RIGHT | Graphics.BOTTOM);
 						g.drawString("否", 1, instance.getHeight() - 1, Graphics.LEFT | Graphics.BOTTOM);
 					}else{
@@ -350,15 +350,15 @@ public final class SceneCanvas extends Canvas implements Runnable {
 					g.setColor(0x000000);
 					g.fillRect(0, 0, instance.getWidth(), instance.getHeight());
 					g.setColor(0xff0000);
-					g.drawString("支持正版!", instance.getWidth() / 2, instance.getHeight() / 2 - DrawUtil.lineGap, Graphics.HCENTER | Graphics.BOTTOM);
+					g.drawString("支持正版!", instance.getWidth() / 2, instance.getHeight() / 2 - DrawUtil.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					g.drawString("请在手机上", instance.getWidth() / 2, instance.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
-					g.drawString("进行游戏", instance.getWidth() / 2, instance.getHeight() / 2 + DrawUtil.lineGap, Graphics.HCENTER | Graphics.BOTTOM);
+					g.drawString("进行游戏", instance.getWidth() / 2, instance.getHeight() / 2 + DrawUtil.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					break;
 				case STATE_PAUSE:
 					g.setColor(0x000000);
 					g.fillRect(0, 0, instance.getWidth(), instance.getHeight());
 					g.setColor(0xffffff);
-					g.drawString("任意键继续", instance.getWidth()/2, instance.getHeight()/2-DrawUtil.lineGap/2, Graphics.HCENTER|Graphics.TOP);
+					g.drawString("任意键继续", instance.getWidth()/2, instance.getHeight()/2-DrawUtil.lineHeight/2, Graphics.HCENTER|Graphics.TOP);
 					break;
 				case STATE_OVERLAY:
 					overlayScreen.paint(g);
@@ -369,7 +369,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			// Memory is shown in KB (`>> 10` divides by 1024), together with the most recent FPS
 			// sample.
 			g.drawString("内存:" + (Runtime.getRuntime().freeMemory() >> 10) + "/" + (Runtime.getRuntime().totalMemory() >> 10), 2, instance.getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
-			g.drawString("FPS:" + instance.fps, 2, instance.getHeight() - DrawUtil.lineGap - 2, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("FPS:" + instance.fps, 2, instance.getHeight() - DrawUtil.lineHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 	}

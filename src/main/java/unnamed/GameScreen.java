@@ -238,7 +238,7 @@ public final class GameScreen {
             } else if (type > 30 && type < 40) {
                 Npc npc;
                 (npc = new Npc()).type = (short)type;
-                npc.variant = (byte)DrawUtil.randomInt(0, 3);
+                npc.variant = (byte)DrawUtil.randomIndex(0, 3);
                 npc.x = (short)(this.map.spriteX[i] + Config.cellWidth / 2);
                 npc.y = (short)(this.map.spriteY[i] - Config.cellHeight / 2);
                 npc.sprite = DrawUtil.createSprite(new StringBuffer().append("NPC").append(npc.type - 30).toString(), npc.variant,0,0,0);
@@ -662,8 +662,8 @@ public final class GameScreen {
                                 g.translate(screenX, screenY);
                                 if (eff.stage == 0) {
                                     eff.start();
-                                    eff.sprite.x = eff.x;
-                                    eff.sprite.y = eff.y;
+                                    eff.sprite.offsetX = eff.x;
+                                    eff.sprite.offsetY = eff.y;
                                     eff.sprite.paint(g);
                                     eff.sprite.nextFrame(false);
                                     switch (eff.direction) {

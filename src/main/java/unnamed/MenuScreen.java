@@ -100,48 +100,48 @@ public final class MenuScreen {
 
         // Load shared images (only once)
         if (muenImage == null) {
-            muenImage = ResourceLoader.loadImage("/pic/muenImg.png");
-            starImage = ResourceLoader.loadImage("/pic/star.png");
-            xoImage = ResourceLoader.loadImage("/pic/xo.png");
-            mapBackground = ResourceLoader.loadImage("/map/image/LV7BG.png");
-            coverImage = ResourceLoader.loadImage("/pic/cover.png");
-            exitImage = ResourceLoader.loadImage("/exit.png");
-            arrowImage = ResourceLoader.loadImage("/jt.png");
+            muenImage = ImageLoader.load("/pic/muenImg.png");
+            starImage = ImageLoader.load("/pic/star.png");
+            xoImage = ImageLoader.load("/pic/xo.png");
+            mapBackground = ImageLoader.load("/map/image/LV7BG.png");
+            coverImage = ImageLoader.load("/pic/cover.png");
+            exitImage = ImageLoader.load("/exit.png");
+            arrowImage = ImageLoader.load("/jt.png");
         }
 
         // Load card images (only once)
         if (cardImage == null) {
-            cardImage = ResourceLoader.loadImage("/pic/cardImg.png");
-            cardSelectImage = ResourceLoader.loadImage("/pic/cardChos.png");
-            cardOpenImage = ResourceLoader.loadImage("/pic/cardOpen.png");
+            cardImage = ImageLoader.load("/pic/cardImg.png");
+            cardSelectImage = ImageLoader.load("/pic/cardChos.png");
+            cardOpenImage = ImageLoader.load("/pic/cardOpen.png");
         }
 
         // Create loading bar animation (centered)
-        loadingBar = ArrayUtil.createAnimation("lhj", 0, 0,
+        loadingBar = DrawUtil.createSprite("lhj", 0, 0,
                 SceneCanvas.instance.getWidth() >> 1, SceneCanvas.instance.getHeight() >> 1);
 
         // Create UI animations (only once)
         if (mainMenu == null) {
             // Model-specific panel positions
-            if (DeviceInfo.model.equals("N5800")) {
-                mainMenu = ArrayUtil.createAnimation("UI", 3, 0,
+            if (Config.deviceModel.equals("N5800")) {
+                mainMenu = DrawUtil.createSprite("UI", 3, 0,
                         SceneCanvas.instance.getWidth() >> 1, SceneCanvas.instance.getHeight() - 20);
                 // 0x61 = 97 and 0x157 = 343, the same values the card-screen CANCEL handler
                 // restores. Keep both places in step.
-                leftPanel = ArrayUtil.createAnimation("UI", 4, 0, 0x61, 0x157);
-                rightPanel = ArrayUtil.createAnimation("UI", 5, 0,
+                leftPanel = DrawUtil.createSprite("UI", 4, 0, 0x61, 0x157);
+                rightPanel = DrawUtil.createSprite("UI", 5, 0,
                         SceneCanvas.instance.getWidth() - 97, 0x157);
             } else {
-                mainMenu = ArrayUtil.createAnimation("UI", 3, 0,
+                mainMenu = DrawUtil.createSprite("UI", 3, 0,
                         SceneCanvas.instance.getWidth() >> 1, SceneCanvas.instance.getHeight() - 20);
                 // 0x2C = 44 and 0x134 = 308. These match the non-N5800 reset values in the
                 // card-screen CANCEL handler.
-                leftPanel = ArrayUtil.createAnimation("UI", 4, 0, 0x2C, 0x134);
-                rightPanel = ArrayUtil.createAnimation("UI", 5, 0,
+                leftPanel = DrawUtil.createSprite("UI", 4, 0, 0x2C, 0x134);
+                rightPanel = DrawUtil.createSprite("UI", 5, 0,
                         SceneCanvas.instance.getWidth() - 44, 0x134);
             }
 
-            confirmDialog = ArrayUtil.createAnimation("UI", 8, 0,
+            confirmDialog = DrawUtil.createSprite("UI", 8, 0,
                     SceneCanvas.instance.getWidth() >> 1, 0x9E);
         }
 
@@ -149,31 +149,31 @@ public final class MenuScreen {
         short tmpOffset = leftPanel.offsetX;
         // On these models the left and right panel X positions trade places. The same model list
         // flips soft-key labels and OK icons throughout paint.
-        if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+        if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
             leftPanel.offsetX = rightPanel.offsetX;
             rightPanel.offsetX = tmpOffset;
         }
 
         // Create submenu/volume bar animations
         if (subMenu == null) {
-            subMenu = ArrayUtil.createAnimation("UI", 9, 0,
+            subMenu = DrawUtil.createSprite("UI", 9, 0,
                     SceneCanvas.instance.getWidth() >> 1, (SceneCanvas.instance.getHeight() >> 1) - 10);
-            volumeBar = ArrayUtil.createAnimation("UI", 0, 0,
+            volumeBar = DrawUtil.createSprite("UI", 0, 0,
                     SceneCanvas.instance.getWidth() >> 1, (SceneCanvas.instance.getHeight() >> 1) - 10);
         }
 
         // Load about text
-        String aboutRaw = ArrayUtil.readResource("/about.txt");
-        String sections = ArrayUtil.splitSection(aboutRaw, "about:", "aboutEnd");
+        String aboutRaw = DrawUtil.readResource("/about.txt");
+        String sections = DrawUtil.splitSection(aboutRaw, "about:", "aboutEnd");
         // About text wraps at a fixed 170 px, unlike help, which follows the screen width.
-        aboutLines = ArrayUtil.wrapText(sections, "\r\n", 170);
+        aboutLines = DrawUtil.wrapText(sections, "\r\n", 170);
 
         // Load help text
-        String helpRaw = ArrayUtil.readResource("/bin/help.txt");
+        String helpRaw = DrawUtil.readResource("/bin/help.txt");
         // Help and item text come from the same resource, which is read once.
-        sections = ArrayUtil.splitSection(helpRaw, "help:", "helpEnd");
+        sections = DrawUtil.splitSection(helpRaw, "help:", "helpEnd");
 
         // Text width follows the screen but is capped at 240, and E62 is forced to 176. A 320 px
         // screen gives lineWidth 180 and an item width of 160.
@@ -181,20 +181,20 @@ public final class MenuScreen {
         if (SceneCanvas.instance.getWidth() > 240) {
             maxWidth = 240;
         }
-        if (DeviceInfo.model.equals("E62")) {
+        if (Config.deviceModel.equals("E62")) {
             maxWidth = 176;
         }
 
         // Item lines are 20 px narrower because they are drawn 20 px right of textX, leaving room
         // for the 16 px icon.
         final int lineWidth = maxWidth - 60;
-        helpLines = ArrayUtil.wrapText(sections, "\r\n", lineWidth);
+        helpLines = DrawUtil.wrapText(sections, "\r\n", lineWidth);
 
-        sections = ArrayUtil.splitSection(helpRaw, "item:", "itemEnd");
-        itemDescLines = ArrayUtil.wrapText(sections, "\r\n", lineWidth - 20);
+        sections = DrawUtil.splitSection(helpRaw, "item:", "itemEnd");
+        itemDescLines = DrawUtil.wrapText(sections, "\r\n", lineWidth - 20);
 
         // Per-item texts split on tab. Each one is wrapped again only to count its lines.
-        String[] itemTexts = ArrayUtil.splitSection(helpRaw, "item:", "itemEnd", "\t");
+        String[] itemTexts = DrawUtil.splitSection(helpRaw, "item:", "itemEnd", "\t");
         // This width must stay equal to lineWidth - 20 used at 158. Each item's wrapped line count
         // is summed into itemIndices, and those offsets only line up with the rows of
         // itemDescLines if both wraps use the same width.
@@ -203,27 +203,27 @@ public final class MenuScreen {
 
         // Specific item indices to use for display names
         short[] nameIndices = new short[] { 0, 1, 3, 4, 5, 8 };
-        // Evaluated once before the loop, so the shared MapCache.itemNames table is filled only
+        // Evaluated once before the loop, so the shared GameData.messageTexts table is filled only
         // while it is still null. Only entries 0, 1, 3, 4, 5 and 8 are kept, in that order.
-        boolean needsNames = (MapCache.itemNames == null);
+        boolean needsNames = (GameData.messageTexts == null);
 
         for (int i = 0; i < itemTexts.length; ++i) {
             // Build item name table from selected indices
-            if (needsNames && ArrayUtil.containsIndex(nameIndices, i)) {
-                MapCache.itemNames = ArrayUtil.appendItem(MapCache.itemNames, itemTexts[i]);
+            if (needsNames && DrawUtil.contains(nameIndices, i)) {
+                GameData.messageTexts = DrawUtil.appendItem(GameData.messageTexts, itemTexts[i]);
             }
 
             // Wrap item text and record starting line
-            String[] wrappedLines = ArrayUtil.wrapText(itemTexts[i], "\r\n", itemWidth);
+            String[] wrappedLines = DrawUtil.wrapText(itemTexts[i], "\r\n", itemWidth);
             // Records the row where item i starts before adding its own line count. For example,
             // items wrapping to 2, 3 and 1 lines give offsets 0, 2 and 5.
-            itemIndices = ArrayUtil.appendShort(itemIndices, currentLine);
+            itemIndices = DrawUtil.appendShort(itemIndices, currentLine);
             currentLine += wrappedLines.length;
         }
 
         // 0xD9 is 217 px of text area, with lineHeight + 1 px per row. For example, lineHeight 12
         // gives 217 / 13 = 16 visible lines.
-        visibleLineCount = (byte) (0xD9 / (ArrayUtil.lineHeight + 1));
+        visibleLineCount = (byte) (0xD9 / (DrawUtil.lineHeight + 1));
         scrollOffset = 0;
         // The 2 extra rows are the two section headers drawn above the help lines and above the
         // item lines.
@@ -245,11 +245,11 @@ public final class MenuScreen {
                 // SELECT and CANCEL are ignored here.
                 if (keyCode == KeyCodes.SELECT) {
                     // New game: reset save data
-                    MapCache.saveData = new byte[6];
-                    MapCache.progress = null;
+                    GameData.itemUsed = new byte[6];
+                    GameData.levelStars = null;
                     MapCache.savedGame = null;
-                    GameData.levelCount = 1;
-                    GameData.currentLevel = 1;
+                    GameProgress.maxLevel = 1;
+                    GameProgress.currentLevel = 1;
                     GameData.initialize();
                     Main.self.newGame();
                     return;
@@ -293,12 +293,12 @@ public final class MenuScreen {
                         // The restart confirmation appears only when progress exists. Otherwise
                         // the game starts at level 1 directly.
                         case 0: // Start game
-                            if (MapCache.progress == null) {
+                            if (GameData.levelStars == null) {
                                 // No save data - start fresh
-                                MapCache.saveData = new byte[6];
+                                GameData.itemUsed = new byte[6];
                                 MapCache.savedGame = null;
-                                GameData.levelCount = 1;
-                                GameData.currentLevel = 1;
+                                GameProgress.maxLevel = 1;
+                                GameProgress.currentLevel = 1;
                                 Main.self.newGame();
                             } else {
                                 // Show confirmation dialog
@@ -310,7 +310,7 @@ public final class MenuScreen {
                             // Continue needs saved progress. The panels are placed 32 px from each
                             // side at the bottom edge of the screen, then swapped for the listed
                             // models, because the offsets were overwritten.
-                            if (MapCache.progress == null) {
+                            if (GameData.levelStars == null) {
                                 // No save data - do nothing
                                 return;
                             }
@@ -321,9 +321,9 @@ public final class MenuScreen {
                             rightPanel.offsetY = (short) SceneCanvas.instance.getHeight();
                             // Swap for specific models
                             short swapTmp = leftPanel.offsetX;
-                            if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                                    DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                                    DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+                            if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                                    Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                                    Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
                                 leftPanel.offsetX = rightPanel.offsetX;
                                 rightPanel.offsetX = swapTmp;
                             }
@@ -354,7 +354,7 @@ public final class MenuScreen {
                             // Setup animations for volume bar
                             subMenu.setAction(9);
                             subMenu.setFrame(0);
-                            volumeBar.setFrame(MapCache.volume / 20);
+                            volumeBar.setFrame(GameData.musicVolume / 20);
                             // Go to sound settings state
                             state = FROM_HELP;
                             return;
@@ -384,7 +384,7 @@ public final class MenuScreen {
                     // Card selection
                     if (keyCode == KeyCodes.SELECT || keyCode == 8) {
                         // Start selected card level
-                        GameData.currentLevel = (short) (cardCursor + 1);
+                        GameProgress.currentLevel = (short) (cardCursor + 1);
                         Main.self.newGame();
                         return;
                     }
@@ -393,7 +393,7 @@ public final class MenuScreen {
                     // afterwards.
                     if (keyCode == KeyCodes.CANCEL) {
                         // Reset panel animation for closing
-                        if (DeviceInfo.model.equals("N5800")) {
+                        if (Config.deviceModel.equals("N5800")) {
                             leftPanel.offsetX = 97;
                             leftPanel.offsetY = 343;
                             rightPanel.offsetX = (short) (SceneCanvas.instance.getWidth() - 97);
@@ -406,9 +406,9 @@ public final class MenuScreen {
                         }
                         // Swap for specific models
                         short swapTmp = leftPanel.offsetX;
-                        if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                                DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                                DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+                        if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                                Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                                Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
                             leftPanel.offsetX = rightPanel.offsetX;
                             rightPanel.offsetX = swapTmp;
                         }
@@ -419,7 +419,7 @@ public final class MenuScreen {
                         // Keys 5 and 2 move one card. Keys 6 and 1 move a whole row of 7, and only
                         // when the target exists. For example, with levelCount 10, cursor 2 moves
                         // to 9 while cursor 3 stays put.
-                        if (cardCursor < GameData.levelCount - 1) {
+                        if (cardCursor < GameProgress.maxLevel - 1) {
                             ++cardCursor;
                         }
                     } else if (keyCode == 2) {
@@ -427,7 +427,7 @@ public final class MenuScreen {
                             --cardCursor;
                         }
                     } else if (keyCode == 6) {
-                        if (cardCursor + 7 <= GameData.levelCount - 1) {
+                        if (cardCursor + 7 <= GameProgress.maxLevel - 1) {
                             cardCursor += 7;
                         }
                     } else if (keyCode == 1 && cardCursor >= 7) {
@@ -499,15 +499,15 @@ public final class MenuScreen {
                     if (keyCode == 2) {
                         // Volume stays within 0..100 in steps of 20. That maps to volumeBar frames
                         // 0..5.
-                        if (MapCache.volume > 0) {
-                            MapCache.volume -= 20;
-                            volumeBar.setFrame(MapCache.volume / 20);
+                        if (GameData.musicVolume > 0) {
+                            GameData.musicVolume -= 20;
+                            volumeBar.setFrame(GameData.musicVolume / 20);
                             return;
                         }
                     } else if (keyCode == 5) {
-                        if (MapCache.volume < 100) {
-                            MapCache.volume += 20;
-                            volumeBar.setFrame(MapCache.volume / 20);
+                        if (GameData.musicVolume < 100) {
+                            GameData.musicVolume += 20;
+                            volumeBar.setFrame(GameData.musicVolume / 20);
                             return;
                         }
                     }
@@ -562,16 +562,16 @@ public final class MenuScreen {
             g.setColor(0);
             g.fillRect(0, 0, SceneCanvas.instance.getWidth(), SceneCanvas.instance.getHeight());
             String smsText = "\u66f4\u591a\u5947\u601d\u5999\u60f3\u7684\u5173\u5361\uff0c\u66f4\u7279\u8272\u7684\u6e38\u620f\u9053\u5177\uff0c\u66f4\u65b0\u9896\u7684\u6e38\u620f\u73a9\u6cd5\uff0c\u8bf7\u6fc0\u6d3b\u6e38\u620f\u3002\u4e1a\u52a1\u540d\u79f0\u300a\u8ff7\u5bab\u593a\u5b9d\u300b\uff0c\u9700400\u70b9\uff08\u4eba\u6c11\u5e014\u5143\uff09\uff0c\u4e00\u6b21\u6fc0\u6d3b\u7ec8\u8eab\u4f7f\u7528\uff0c\u5982\u60a8\u66fe\u6fc0\u6d3b\u8fc7\u672c\u6e38\u620f\u5219\u6b64\u6b21\u6fc0\u6d3b\u4e0d\u6263\u8d39\u3002";
-            String[] lines = ArrayUtil.wrapText(smsText, SceneCanvas.instance.getWidth() - 10);
+            String[] lines = DrawUtil.wrapText(smsText, SceneCanvas.instance.getWidth() - 10);
             g.setColor(0xFFFFFF);
             for (int i = 0; i < lines.length; ++i) {
-                g.drawString(lines[i], 5, 10 + (ArrayUtil.lineHeight + 1) * i, Graphics.TOP | Graphics.LEFT);
+                g.drawString(lines[i], 5, 10 + (DrawUtil.lineHeight + 1) * i, Graphics.TOP | Graphics.LEFT);
             }
 
             // Soft key labels
-            if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                    DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                    DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+            if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                    Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                    Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
                 g.drawString("\u786e\u5b9a", SceneCanvas.instance.getWidth() - 1,
                         SceneCanvas.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 g.drawString("\u53d6\u6d88", 1,
@@ -591,9 +591,9 @@ public final class MenuScreen {
                     SceneCanvas.instance.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
             // Labels trade corners on the listed models.
-            if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                    DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                    DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+            if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                    Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                    Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
                 g.drawString("\u786e\u8ba4", SceneCanvas.instance.getWidth() - 1,
                         SceneCanvas.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 g.drawString("\u9000\u51fa", 1,
@@ -615,9 +615,9 @@ public final class MenuScreen {
             // Draw text twice, one pixel apart, for a bold look
             g.drawString("\u786e\u8ba4\u9000\u51fa", cx, cy, Graphics.BOTTOM | Graphics.HCENTER);
             g.drawString("\u786e\u8ba4\u9000\u51fa", cx + 1, cy, Graphics.BOTTOM | Graphics.HCENTER);
-            if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                    DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                    DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+            if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                    Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                    Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
                 g.drawString("\u662f", SceneCanvas.instance.getWidth() - 1,
                         SceneCanvas.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 g.drawString("\u5426", 1,
@@ -649,10 +649,10 @@ public final class MenuScreen {
                 if (System.currentTimeMillis() - startTime > 500L) {
                     loadingBar.nextFrame(true);
                     // play music if volume != 0
-                    if (MapCache.volume != 0) {
+                    if (GameData.musicVolume != 0) {
                         // Music starts once, on the step out of frame 0, and only when volume is
                         // not zero.
-                        Main.self.playMusic("/joy_sound.mid", 1, MapCache.volume);
+                        Main.self.playMusic("/joy_sound.mid", 1, GameData.musicVolume);
                     }
                 }
             } else if (SceneCanvas.instance.frameIndex % 5 == 0) {
@@ -670,7 +670,7 @@ public final class MenuScreen {
                     SceneCanvas.instance.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
             // Blink "press any key" at 500ms rate
-            if (ArrayUtil.isBlinkOn(500)) {
+            if (DrawUtil.isBlinkOn(500)) {
                 g.drawString("\u4efb\u610f\u952e\u7ee7\u7eed",
                         SceneCanvas.instance.getWidth() / 2,
                         SceneCanvas.instance.getHeight() - 10,
@@ -694,17 +694,17 @@ public final class MenuScreen {
             // Dialog text
             int textHalfWidth = 190;
             int textHalfHeight = 40;
-            if (DeviceInfo.model.equals("N5800")) {
+            if (Config.deviceModel.equals("N5800")) {
                 textHalfWidth = 230;
                 textHalfHeight = 64;
             }
             // textHalfWidth is the wrap width (190, or 230 on N5800). Starting x at centre minus
             // half of it centres the block, so a 240 px screen gives x = 120 - 95 = 25.
-            String dialogText[] = ArrayUtil.wrapText("\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5df2\u6709\u7684\u6e38\u620f\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?", textHalfWidth);
+            String dialogText[] = DrawUtil.wrapText("\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5df2\u6709\u7684\u6e38\u620f\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?", textHalfWidth);
             for (int i = 0; i < dialogText.length; ++i) {
                 g.drawString(dialogText[i],
                         SceneCanvas.instance.getWidth() / 2 - textHalfWidth / 2,
-                        SceneCanvas.instance.getHeight() / 2 - textHalfHeight + (ArrayUtil.lineHeight + 1) * i,
+                        SceneCanvas.instance.getHeight() / 2 - textHalfHeight + (DrawUtil.lineHeight + 1) * i,
                         Graphics.TOP | Graphics.LEFT);
             }
 
@@ -712,29 +712,29 @@ public final class MenuScreen {
             // swapped for the listed models.
             int okOffsetY = 50;
             int okOffsetX = 85;
-            if (DeviceInfo.model.equals("N5800")) {
+            if (Config.deviceModel.equals("N5800")) {
                 okOffsetY = 30;
                 okOffsetX = 115;
             }
             // Yes/No icons
-            if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                    DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                    DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
+            if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                    Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                    Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
                 // Swapped: frame 0 on left, frame 1 on right
-                ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                         SceneCanvas.instance.getWidth() / 2 - okOffsetX,
                         SceneCanvas.instance.getHeight() / 2 + okOffsetY,
                         Graphics.BOTTOM | Graphics.HCENTER, 0);
-                ArrayUtil.drawFrame(g, xoImage, 25, 22, 1,
+                DrawUtil.drawFrame(g, xoImage, 25, 22, 1,
                         SceneCanvas.instance.getWidth() / 2 + okOffsetX,
                         SceneCanvas.instance.getHeight() / 2 + okOffsetY,
                         Graphics.BOTTOM | Graphics.HCENTER, 0);
             } else {
-                ArrayUtil.drawFrame(g, xoImage, 25, 22, 1,
+                DrawUtil.drawFrame(g, xoImage, 25, 22, 1,
                         SceneCanvas.instance.getWidth() / 2 - okOffsetX,
                         SceneCanvas.instance.getHeight() / 2 + okOffsetY,
                         Graphics.BOTTOM | Graphics.HCENTER, 0);
-                ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                         SceneCanvas.instance.getWidth() / 2 + okOffsetX,
                         SceneCanvas.instance.getHeight() / 2 + okOffsetY,
                         Graphics.BOTTOM | Graphics.HCENTER, 0);
@@ -773,11 +773,11 @@ public final class MenuScreen {
             if (SceneCanvas.instance.frameIndex % 4 == 0) {
                 flashOffset = 3; // flash offset every 4 frames
             }
-            ArrayUtil.drawFrame(g, arrowImage, 27, 21, 0,
+            DrawUtil.drawFrame(g, arrowImage, 27, 21, 0,
                     SceneCanvas.instance.getWidth() / 2 - 60 - flashOffset,
                     SceneCanvas.instance.getHeight() - 20,
                     Graphics.BOTTOM | Graphics.RIGHT, 0);
-            ArrayUtil.drawFrame(g, arrowImage, 27, 21, 1,
+            DrawUtil.drawFrame(g, arrowImage, 27, 21, 1,
                     SceneCanvas.instance.getWidth() / 2 + 60 + flashOffset,
                     SceneCanvas.instance.getHeight() - 20,
                     Graphics.BOTTOM | Graphics.LEFT, 0);
@@ -789,26 +789,26 @@ public final class MenuScreen {
             g.drawImage(cardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // The cards form a grid 7 columns wide. N5800 uses a 42x41 pitch from (53, 89). Other
-            // models use 31x33 from (28, 82), so card 9 lands at x 90, y 115. MapCache.progress
+            // models use 31x33 from (28, 82), so card 9 lands at x 90, y 115. GameData.levelStars
             // needs at least levelCount entries.
-            if (DeviceInfo.model.equals("N5800")) {
+            if (Config.deviceModel.equals("N5800")) {
                 // N5800 grid layout
-                for (int i = 0; i < GameData.levelCount; ++i) {
+                for (int i = 0; i < GameProgress.maxLevel; ++i) {
                     g.drawImage(cardOpenImage, 53 + 42 * (i % 7), 89 + 41 * (i / 7),
                             Graphics.BOTTOM | Graphics.HCENTER);
                     // Draw stars based on progress
-                    if (MapCache.progress[i] == 1) {
+                    if (GameData.levelStars[i] == 1) {
                         // Progress 1, 2 and 3 draw one, two and three stars. Any other value draws
                         // none.
                         g.drawImage(starImage, 53 + 42 * (i % 7), 82 + 41 * (i / 7),
                                 Graphics.BOTTOM | Graphics.HCENTER);
-                    } else if (MapCache.progress[i] == 2) {
+                    } else if (GameData.levelStars[i] == 2) {
                         for (int k = 0; k < 2; ++k) {
                             // The two stars sit 11 px apart, at -6 and +5 from the card centre.
                             g.drawImage(starImage, 47 + k * 11 + 42 * (i % 7), 82 + 41 * (i / 7),
                                     Graphics.BOTTOM | Graphics.HCENTER);
                         }
-                    } else if (MapCache.progress[i] == 3) {
+                    } else if (GameData.levelStars[i] == 3) {
                         g.drawImage(starImage, 53 + 42 * (i % 7), 77 + 41 * (i / 7),
                                 Graphics.BOTTOM | Graphics.HCENTER);
                         for (int k = 0; k < 2; ++k) {
@@ -822,18 +822,18 @@ public final class MenuScreen {
                         Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 // Standard grid layout
-                for (int i = 0; i < GameData.levelCount; ++i) {
+                for (int i = 0; i < GameProgress.maxLevel; ++i) {
                     g.drawImage(cardOpenImage, 28 + 31 * (i % 7), 82 + 33 * (i / 7),
                             Graphics.BOTTOM | Graphics.HCENTER);
-                    if (MapCache.progress[i] == 1) {
+                    if (GameData.levelStars[i] == 1) {
                         g.drawImage(starImage, 28 + 31 * (i % 7), 75 + 33 * (i / 7),
                                 Graphics.BOTTOM | Graphics.HCENTER);
-                    } else if (MapCache.progress[i] == 2) {
+                    } else if (GameData.levelStars[i] == 2) {
                         for (int k = 0; k < 2; ++k) {
                             g.drawImage(starImage, 22 + k * 11 + 31 * (i % 7), 75 + 33 * (i / 7),
                                     Graphics.BOTTOM | Graphics.HCENTER);
                         }
-                    } else if (MapCache.progress[i] == 3) {
+                    } else if (GameData.levelStars[i] == 3) {
                         g.drawImage(starImage, 28 + 31 * (i % 7), 70 + 33 * (i / 7),
                                 Graphics.BOTTOM | Graphics.HCENTER);
                         for (int k = 0; k < 2; ++k) {
@@ -865,18 +865,18 @@ public final class MenuScreen {
                 volumeBar.paint(g);
                 volumeBar.nextFrame(false);
                 int okMargin = 50;
-                if (DeviceInfo.model.equals("N5800")) {
+                if (Config.deviceModel.equals("N5800")) {
                     okMargin = 45;
                 }
-                if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                        DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                        DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
-                    ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                        Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                        Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
+                    DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                             SceneCanvas.instance.getWidth() / 2 - 85,
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
                 } else {
-                    ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                    DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                             SceneCanvas.instance.getWidth() / 2 + 85,
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
@@ -886,7 +886,7 @@ public final class MenuScreen {
                 int textX = 30;
                 int textY = 55;
 
-                if (DeviceInfo.model.equals("N5800")) {
+                if (Config.deviceModel.equals("N5800")) {
                     textX = 90;
                     textY = 65;
                 }
@@ -894,11 +894,11 @@ public final class MenuScreen {
                 // Shifts all help rows up by scrollOffset rows, and the clip below hides whatever
                 // falls outside the window. For example, textY 55, lineHeight 12 and offset 3 give
                 // a first row at 55 - 39 = 16, which is clipped.
-                int scrollPixel = textY - scrollOffset * (ArrayUtil.lineHeight + 1);
+                int scrollPixel = textY - scrollOffset * (DrawUtil.lineHeight + 1);
                 // Clip to help text area
                 g.setClip(0, textY,
                         SceneCanvas.instance.getWidth(),
-                        visibleLineCount * (ArrayUtil.lineHeight + 1));
+                        visibleLineCount * (DrawUtil.lineHeight + 1));
                 // "操作说明:" header
                 g.setColor(0x009933);
                 g.drawString("\u64cd\u4f5c\u8bf4\u660e:", textX, scrollPixel, Graphics.TOP | Graphics.LEFT);
@@ -906,7 +906,7 @@ public final class MenuScreen {
                 // Help lines
                 for (int i = 0; i < helpLines.length; ++i) {
                     g.drawString(helpLines[i], textX,
-                            scrollPixel + (ArrayUtil.lineHeight + 1) * (i + 1),
+                            scrollPixel + (DrawUtil.lineHeight + 1) * (i + 1),
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // "道具说明:" header
@@ -914,7 +914,7 @@ public final class MenuScreen {
                 // The item header sits on row 1 + helpLines.length, and item lines start one row
                 // below it. This gives the same 2-row header count as totalLineCount.
                 g.drawString("\u9053\u5177\u8bf4\u660e:", textX,
-                        scrollPixel + (ArrayUtil.lineHeight + 1) * (1 + helpLines.length),
+                        scrollPixel + (DrawUtil.lineHeight + 1) * (1 + helpLines.length),
                         Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x333333);
 
@@ -924,7 +924,7 @@ public final class MenuScreen {
                 for (int i = 0; itemDescLines != null && i < itemDescLines.length; ++i) {
                     g.drawString(itemDescLines[i],
                             20 + textX,
-                            scrollPixel + (ArrayUtil.lineHeight + 1) * (2 + helpLines.length + i),
+                            scrollPixel + (DrawUtil.lineHeight + 1) * (2 + helpLines.length + i),
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // Item icons from the map tile image
@@ -937,7 +937,7 @@ public final class MenuScreen {
                             (itemIconIds[i] - 1) % 6 << 4,
                             (itemIconIds[i] - 1) / 6 << 4,
                             16, 16, 0, textX,
-                            scrollPixel + (ArrayUtil.lineHeight + 1) * (2 + helpLines.length + itemIndices[i]),
+                            scrollPixel + (DrawUtil.lineHeight + 1) * (2 + helpLines.length + itemIndices[i]),
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // Reset clip
@@ -947,20 +947,20 @@ public final class MenuScreen {
                 int okMargin = 110;
                 int okOffsetX = 85;
 
-                if (DeviceInfo.model.equals("E62")) {
+                if (Config.deviceModel.equals("E62")) {
                     okOffsetX = 65;
                     okMargin = 80;
                 }
 
-                if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                        DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                        DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
-                    ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                        Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                        Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
+                    DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                             SceneCanvas.instance.getWidth() / 2 - okOffsetX,
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
                 } else {
-                    ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                    DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                             SceneCanvas.instance.getWidth() / 2 + okOffsetX,
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
@@ -971,10 +971,10 @@ public final class MenuScreen {
                 int aboutX = 30;
                 int aboutY = 45;
 
-                if (DeviceInfo.model.equals("N5800")) {
+                if (Config.deviceModel.equals("N5800")) {
                     aboutX = 90;
                     aboutY = 65;
-                } else if (DeviceInfo.model.equals("E62")) {
+                } else if (Config.deviceModel.equals("E62")) {
                     aboutX = 90;
                     aboutY = 45;
                 }
@@ -984,13 +984,13 @@ public final class MenuScreen {
                 if (aboutLines.length > visibleLineCount) {
                     for (int i = scrollOffset; i < visibleLineCount + scrollOffset; ++i) {
                         g.drawString(aboutLines[i], aboutX,
-                                aboutY + (ArrayUtil.lineHeight + 1) * (i - scrollOffset),
+                                aboutY + (DrawUtil.lineHeight + 1) * (i - scrollOffset),
                                 Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     for (int i = 0; i < aboutLines.length; ++i) {
                         g.drawString(aboutLines[i], aboutX,
-                                aboutY + (ArrayUtil.lineHeight + 1) * i,
+                                aboutY + (DrawUtil.lineHeight + 1) * i,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -998,20 +998,20 @@ public final class MenuScreen {
                 int okMargin = 110;
                 int okOffsetX = 85;
 
-                if (DeviceInfo.model.equals("E62")) {
+                if (Config.deviceModel.equals("E62")) {
                     okOffsetX = 65;
                     okMargin = 80;
                 }
 
-                if (DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("E398") ||
-                        DeviceInfo.model.equals("L6") || DeviceInfo.model.equals("L7") ||
-                        DeviceInfo.model.equals("K1") || DeviceInfo.model.equals("V8")) {
-                    ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") ||
+                        Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") ||
+                        Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
+                    DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                             SceneCanvas.instance.getWidth() / 2 - okOffsetX,
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
                 } else {
-                    ArrayUtil.drawFrame(g, xoImage, 25, 22, 0,
+                    DrawUtil.drawFrame(g, xoImage, 25, 22, 0,
                             SceneCanvas.instance.getWidth() / 2 + okOffsetX,
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
