@@ -32,7 +32,6 @@ public class Main extends MIDlet {
 		// is the sound prompt.
 		showSoundSet();
 		sceneCanvas.start();
-		disp.setCurrent(sceneCanvas);
 	}
 	public void showLogo() {
 		sceneCanvas.logoScreen = new LogoScreen();

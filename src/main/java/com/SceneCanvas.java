@@ -94,7 +94,6 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			loopThread.start(); 
 			threadStarted = true; 
 		}
-		display.setCurrent(this); 
 	}
 	public final void stop() { running = false; }
 	protected final void hideNotify() { 
