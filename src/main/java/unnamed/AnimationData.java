@@ -105,14 +105,16 @@ public final class AnimationData {
     }
 
     /**
-     * @return the image with every pixel of colour fromColours[i] (alpha kept) turned into toColours[i]
+     * @return the image with every pixel of colour fromColours[i] (alpha kept) turned into
+     *         toColours[i]; colours are compared as a 65K-colour phone screen holds them, with 5
+     *         bits of red, 6 of green and 5 of blue
      */
     private static Image recolour(Image image, int[] fromColours, int[] toColours) {
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int p = 0; p < pixels.length; p++) {
             for (int i = 0; i < fromColours.length; i++) {
-                if ((pixels[p] & 0xFFFFFF) == fromColours[i]) {
+                if (((pixels[p] ^ fromColours[i]) & 0xF8FCF8) == 0) {
                     pixels[p] = pixels[p] & 0xFF000000 | toColours[i];
                     break;
                 }
