@@ -5,10 +5,9 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Assert;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 
 /**
@@ -117,15 +116,20 @@ public final class Phone {
     }
 
     /**
-     * Paints one frame into a 240x320 image and returns its pixels (0xRRGGBB).
+     * Waits for two more frames and returns the pixels (0xRRGGBB) of the screen as the emulator
+     * painted it last.
      */
-    public static int[] paint() {
-        Image image = Image.createImage(240, 320);
-        synchronized (SceneCanvas.instance) {
-            SceneCanvas.instance.paint(image.getGraphics());
+    public static int[] screen() {
+        for (int frames = 0, last = SceneCanvas.instance.frameIndex; frames < 2; sleep(5)) {
+            if (SceneCanvas.instance.frameIndex != last) {
+                last = SceneCanvas.instance.frameIndex;
+                frames++;
+            }
         }
         int[] pixels = new int[240 * 320];
-        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        synchronized (SceneCanvas.instance) {
+            DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        }
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] &= 0xFFFFFF;
         }

@@ -23,7 +23,7 @@ public class StartTest {
         assertEquals(SceneCanvas.STATE_SOUND_SET, SceneCanvas.state);
         assertEquals(240, SceneCanvas.instance.getWidth());
         assertEquals(320, SceneCanvas.instance.getHeight());
-        int[] prompt = Phone.paint();
+        int[] prompt = Phone.screen();
         // the prompt's text above the answers, and the answers in the two bottom corners
         assertTrue(Phone.lit(prompt, 40, 260, 160, 30) > 20);
         assertTrue(Phone.lit(prompt, 0, 300, 20, 20) > 5);

@@ -103,7 +103,7 @@ public class LevelTest {
         assertTrue(stars >= 1 && stars <= 3);
         assertEquals(stars, GameData.levelStars[0]);
         assertEquals(1000, GameData.levelBestScores[0]);
-        assertTrue("the win screen", Phone.count(Phone.paint(), 0xF5DEB3) > 10000);
+        assertTrue("the win screen", Phone.count(Phone.screen(), 0xF5DEB3) > 10000);
 
         Phone.press(Phone.FIRE);
         assertEquals(2, GameProgress.currentLevel);
@@ -119,7 +119,7 @@ public class LevelTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(MenuScreen.HAS_SAVE, SceneCanvas.instance.coverScreen.state);
-        assertEquals("its stars", new int[] {0, 100, 200, 273}[stars], Phone.count(Phone.paint(), 0xFFE000));
+        assertEquals("its stars", new int[] {0, 100, 200, 273}[stars], Phone.count(Phone.screen(), 0xFFE000));
     }
 
     @Test
@@ -231,14 +231,14 @@ public class LevelTest {
             Phone.set(game(), "timeLeft", Short.valueOf((short) 65));
             GameData.coinScore = 340;
         }
-        int[] screen = Phone.paint();
+        int[] screen = Phone.screen();
         assertEquals("power", "3", digits(screen, 24, new int[] {46}));
         assertEquals("01:05", digits(screen, 24, new int[] {71, 83, 92, 101, 113}));
         assertEquals("00000340", digits(screen, 310, new int[] {10, 17, 24, 31, 38, 45, 52, 59}));
         assertEquals("01", digits(screen, 18, new int[] {204, 218}));
 
         Phone.set(game(), "timeLeft", Short.valueOf((short) 9));
-        screen = Phone.paint();
+        screen = Phone.screen();
         assertEquals("00:09", digits(screen, 24, new int[] {71, 83, 92, 101, 113}));
         assertFalse(GameData.player.lifeState == 2);
     }

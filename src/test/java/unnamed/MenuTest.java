@@ -83,7 +83,7 @@ public class MenuTest {
         for (int item = 0; item < 7; item++) {
             assertEquals(item, ((Byte) Phone.get(menu(), "selectedIndex")).intValue());
             if (item == 2) {
-                int[] screen = Phone.paint();
+                int[] screen = Phone.screen();
                 int red = 0;
                 for (int i = 270 * 240; i < 305 * 240; i++) {
                     red += (screen[i] & 0xFF0000) > 0xC00000 && (screen[i] & 0xFFFF) < 0x4040 ? 1 : 0;
@@ -148,7 +148,7 @@ public class MenuTest {
         GameData.levelStars[1] = 2;
         Phone.press(Phone.FIRE);
         assertEquals(MenuScreen.HAS_SAVE, menu().state);
-        assertEquals("one star and two stars", 300, Phone.count(Phone.paint(), 0xFFE000));
+        assertEquals("one star and two stars", 300, Phone.count(Phone.screen(), 0xFFE000));
 
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
@@ -227,7 +227,6 @@ public class MenuTest {
                 Phone.press(Phone.DOWN);
             }
             assertEquals(screens[s][1] - visible, ((Byte) Phone.get(menu(), "scrollOffset")).intValue());
-            Phone.paint();
             Phone.press(Phone.UP);
             assertEquals(screens[s][1] - visible - 1, ((Byte) Phone.get(menu(), "scrollOffset")).intValue());
             Phone.press(Phone.RIGHT_SOFT);

@@ -15,7 +15,7 @@ final class Play {
     }
 
     static void awaitPlay() {
-        Phone.await("play", () -> game() != null && game().mode == 1 && game().ready && GameData.player != null);
+        Phone.await("play", () -> game() != null && ((Byte) Phone.get(game(), "phase")).intValue() == 2 && game().mode == 1 && GameData.player != null);
     }
 
     /**
