@@ -55,7 +55,6 @@ public class Main extends MIDlet {
 	protected void startApp() {
 		if(sceneCanvas != null) {
 			sceneCanvas.paused = false;
-			disp.setCurrent(sceneCanvas);
 		}
 	}
 	protected void pauseApp() {

@@ -94,6 +94,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			loopThread.start(); 
 			threadStarted = true; 
 		}
+		display.setCurrent(this); 
 	}
 	public final void stop() { running = false; }
 	protected final void hideNotify() { 
