@@ -74,6 +74,22 @@ public final class Phone {
         }
     }
 
+    /**
+     * The phone hides the MIDlet's canvas and shows it again, as on a call.
+     */
+    public static void hideAndShow() {
+        SceneCanvas.instance.hideNotify();
+        SceneCanvas.instance.showNotify();
+    }
+
+    /**
+     * The phone pauses the MIDlet and starts it again.
+     */
+    public static void pauseAndResume() {
+        Main.self.pauseApp();
+        Main.self.startApp();
+    }
+
     public static void press(int key) {
         SceneCanvas.instance.keyPressed(key);
         SceneCanvas.instance.keyReleased(key);
