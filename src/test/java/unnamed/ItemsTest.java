@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -152,6 +151,18 @@ public class ItemsTest {
         assertEquals(8, hero.bombTimer);
     }
 
+    /**
+     * Puts the hero on cell centre {x, y} facing d and presses 0.
+     */
+    private static void jump(int[] from) {
+        synchronized (SceneCanvas.instance) {
+            GameData.player.x = (short) from[0];
+            GameData.player.y = (short) from[1];
+            GameData.player.facing = (byte) from[2];
+        }
+        Phone.press(48);
+    }
+
     @Test
     public void secondKeyJumpsTwoCellsOntoOpenCells() {
         Play.level(5);
@@ -161,7 +172,7 @@ public class ItemsTest {
         Play.closeMessage();
         Phone.press(48);
         assertEquals(1, hero.keys);
-        GameObject second = Play.stepOnto(2);
+        Play.stepOnto(2);
         assertEquals(10, hero.keyTimer);
 
         int[] landed = null;
@@ -179,25 +190,14 @@ public class ItemsTest {
                 }
             }
         }
-        synchronized (SceneCanvas.instance) {
-            hero.x = (short) landed[0];
-            hero.y = (short) landed[1];
-            hero.facing = (byte) landed[2];
-        }
-        Phone.press(48);
+        jump(landed);
         assertEquals("over the wall", landed[3], hero.x);
         assertEquals(landed[4], hero.y);
         assertEquals(9, hero.keyTimer);
-        synchronized (SceneCanvas.instance) {
-            hero.x = (short) refused[0];
-            hero.y = (short) refused[1];
-            hero.facing = (byte) refused[2];
-        }
-        Phone.press(48);
+        jump(refused);
         assertEquals("not into a wall", refused[0], hero.x);
         assertEquals(refused[1], hero.y);
         assertEquals(9, hero.keyTimer);
-        assertNotNull(second);
     }
 
     @Test
