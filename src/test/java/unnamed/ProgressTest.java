@@ -15,11 +15,16 @@ import java.io.File;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Saved progress, the default settings, music, pausing on hide, the logo and the billing stand-in.
+ * The progress test starts the MIDlet a second time, after whose start the emulator's screen is no
+ * longer read, so it runs last.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgressTest {
     @BeforeClass
     public static void start() throws Exception {
