@@ -69,7 +69,7 @@ public class LevelTest {
         Phone.hold(Phone.RIGHT, 200);
         Phone.hold(Phone.LEFT, 200);
         assertEquals("walls on both sides", 24, hero.x);
-        Phone.hold(Phone.DOWN, 40);
+        Phone.hold(Phone.DOWN, 60);
         Phone.await("walks on to the cell centre", () -> hero.y == 40);
         Phone.sleep(200);
         assertEquals(40, hero.y);
