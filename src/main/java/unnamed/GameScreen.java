@@ -1310,13 +1310,17 @@ public final class GameScreen {
                     if (this.subMenu == 1 && GameData.musicVolume < 100) {
                         GameData.musicVolume += 20;
                         this.soundBar.setFrame(GameData.musicVolume / 20);
-                        Main.music.setVolume(GameData.musicVolume);
+                        if (Main.music != null) {
+                            Main.music.setVolume(GameData.musicVolume);
+                        }
                         return;
                     }
                 } else if (key == 2 && this.subMenu == 1 && GameData.musicVolume > 0) {
                     GameData.musicVolume -= 20;
                     this.soundBar.setFrame(GameData.musicVolume / 20);
-                    Main.music.setVolume(GameData.musicVolume);
+                    if (Main.music != null) {
+                        Main.music.setVolume(GameData.musicVolume);
+                    }
                     return;
                 }
             } else if (mode == 9) {

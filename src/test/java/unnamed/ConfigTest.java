@@ -39,5 +39,13 @@ public class ConfigTest {
         GameScreen game = Play.game();
         assertEquals("coins on every free cell", game.freeCells.length, ((Short) Phone.get(game, "coinsLeft")).intValue());
         assertTrue("the map objects outlined", Phone.count(Phone.screen(), 0x00FFFF) > 100);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT_SOFT);
+        int volume = GameData.musicVolume;
+        Phone.press(Phone.RIGHT);
+        assertEquals("the volume is set with no music playing", volume + 20, GameData.musicVolume);
+        assertEquals(5, game.mode);
     }
 }
