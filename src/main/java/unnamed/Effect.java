@@ -32,8 +32,7 @@ public final class Effect {
         short[] point = {x, y, 0, 0};
         boolean hit = x < 0 || y < 0 || x >= GameScreen.mapWidth || y >= GameScreen.mapHeight || screen.map.hitTest(point, 0);
         for (int i = 0; !hit && screen.npcs != null && i < screen.npcs.length; i++) {
-            Npc npc = screen.npcs[i];
-            if (DrawUtil.overlaps(point, new short[] {(short) (npc.x + npc.hitBox[0]), (short) (npc.y + npc.hitBox[1]), npc.hitBox[2], npc.hitBox[3]})) {
+            if (DrawUtil.overlaps(point, screen.npcs[i].box())) {
                 Npc[] left = new Npc[screen.npcs.length - 1];
                 System.arraycopy(screen.npcs, 0, left, 0, i);
                 System.arraycopy(screen.npcs, i + 1, left, i, left.length - i);

@@ -41,8 +41,22 @@ public final class GameObject {
     public byte keyTimer;
     public byte keyTick;
 
-    private boolean onCellCentre() {
+    /**
+     * @return whether x, y is the centre of a cell
+     */
+    static boolean onCellCentre(int x, int y) {
         return (x - Config.cellWidth / 2) % Config.cellWidth == 0 && (y - Config.cellHeight / 2) % Config.cellHeight == 0;
+    }
+
+    /**
+     * @return the step along x of direction d (0 up, 1 down, 2 left, 3 right): -1, 0 or 1
+     */
+    static int stepX(int d) {
+        return d == 2 ? -1 : d == 3 ? 1 : 0;
+    }
+
+    static int stepY(int d) {
+        return d == 0 ? -1 : d == 1 ? 1 : 0;
     }
 
     /**
@@ -50,7 +64,7 @@ public final class GameObject {
      * the hero holds a bomb.
      */
     public final void setDirection(int d) {
-        if (onCellCentre() || d == (facing ^ 1)) {
+        if (onCellCentre(x, y) || d == (facing ^ 1)) {
             facing = (byte) d;
         }
         sprite.setAction(facing + (bombs > 0 ? 4 : 0));
@@ -60,9 +74,9 @@ public final class GameObject {
      * Moves pushDist px in the facing direction, unless the cell ahead is taken.
      */
     public final void move() {
-        int dx = facing == 2 ? -1 : facing == 3 ? 1 : 0;
-        int dy = facing == 0 ? -1 : facing == 1 ? 1 : 0;
-        if (onCellCentre() && canMoveTo(new short[] {(short) (x + dx * Config.cellWidth), (short) (y + dy * Config.cellHeight), 0, 0}, facing)) {
+        int dx = stepX(facing);
+        int dy = stepY(facing);
+        if (onCellCentre(x, y) && canMoveTo(new short[] {(short) (x + dx * Config.cellWidth), (short) (y + dy * Config.cellHeight), 0, 0}, facing)) {
             return;
         }
         x += dx * pushDist;

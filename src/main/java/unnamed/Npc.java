@@ -25,7 +25,7 @@ public final class Npc {
      */
     public final void update() {
         GameScreen screen = SceneCanvas.instance.gameScreen;
-        if ((x - Config.cellWidth / 2) % Config.cellWidth == 0 && (y - Config.cellHeight / 2) % Config.cellHeight == 0) {
+        if (GameObject.onCellCentre(x, y)) {
             short[] open = null;
             for (int d = 0; d < 4; d++) {
                 if (d != (direction ^ 1) && isOpen(screen, d)) {
@@ -41,12 +41,12 @@ public final class Npc {
             }
         }
         if (direction >= 0) {
-            x += stepX(direction) * 2;
-            y += stepY(direction) * 2;
+            x += GameObject.stepX(direction) * 2;
+            y += GameObject.stepY(direction) * 2;
         }
         GameObject hero = GameData.player;
         if (!hero.invincible && hero.lifeState != 2
-                && DrawUtil.overlaps(new short[] {(short) (x + hitBox[0]), (short) (y + hitBox[1]), hitBox[2], hitBox[3]}, GameData.hitBoxOf(hero))) {
+                && DrawUtil.overlaps(box(), GameData.hitBoxOf(hero))) {
             screen.power--;
             hero.lifeState = 2;
             hero.hurtSince = System.currentTimeMillis();
@@ -57,8 +57,8 @@ public final class Npc {
     }
 
     private boolean isOpen(GameScreen screen, int d) {
-        short nx = (short) (x + stepX(d) * Config.cellWidth);
-        short ny = (short) (y + stepY(d) * Config.cellHeight);
+        short nx = (short) (x + GameObject.stepX(d) * Config.cellWidth);
+        short ny = (short) (y + GameObject.stepY(d) * Config.cellHeight);
         if (nx < 0 || ny < 0 || nx > GameScreen.mapWidth || ny > GameScreen.mapHeight || screen.map.hitTest(new short[] {nx, ny, 0, 0}, 0)) {
             return false;
         }
@@ -70,12 +70,11 @@ public final class Npc {
         return true;
     }
 
-    private static int stepX(int d) {
-        return d == 2 ? -1 : d == 3 ? 1 : 0;
-    }
-
-    private static int stepY(int d) {
-        return d == 0 ? -1 : d == 1 ? 1 : 0;
+    /**
+     * @return its hit box where it stands
+     */
+    short[] box() {
+        return new short[] {(short) (x + hitBox[0]), (short) (y + hitBox[1]), hitBox[2], hitBox[3]};
     }
 
     public final void draw(Graphics g, int ox, int oy) {
