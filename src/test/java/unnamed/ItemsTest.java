@@ -108,8 +108,9 @@ public class ItemsTest {
         assertEquals("refilled", 10, hero.shieldTimer);
         synchronized (SceneCanvas.instance) {
             hero.shieldTimer = 1;
-            hero.shieldTick = 58;
+            hero.shieldTick = 0;
         }
+        assertTrue("the last unit drawn", Phone.count(Phone.screen(), 0x40C040) > 0);
         Phone.await("the gauge runs out", () -> hero.shields == 1);
         assertEquals(4, hero.pushDist);
     }
