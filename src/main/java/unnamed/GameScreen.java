@@ -1173,9 +1173,11 @@ public final class GameScreen {
                     return;
                 }
             } else if (mode == 4) {
-                // Any key on the win screen moves to the next level. It also unlocks that level if
-                // it is new, saves progress and reloads.
-                GameProgress.currentLevel++;
+                // Any key on the win screen moves to the next level, or plays the last, 35, again.
+                // It also unlocks that level if it is new, saves progress and reloads.
+                if (GameProgress.currentLevel < 35) {
+                    GameProgress.currentLevel++;
+                }
                 if (GameProgress.currentLevel > GameProgress.maxLevel) {
                     GameProgress.maxLevel = GameProgress.currentLevel;
                 }

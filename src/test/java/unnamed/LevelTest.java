@@ -123,6 +123,38 @@ public class LevelTest {
     }
 
     @Test
+    public void theLastLevelsWinKeyPlaysItAgain() {
+        Play.level(35);
+        Play.calm();
+        synchronized (SceneCanvas.instance) {
+            GameProgress.maxLevel = 35;
+            Phone.set(game(), "coinsLeft", Short.valueOf((short) 1));
+        }
+        Play.stepOnto(3);
+        assertEquals(4, game().mode);
+        Phone.press(Phone.FIRE);
+        assertEquals(35, GameProgress.currentLevel);
+        assertEquals(35, GameProgress.maxLevel);
+        Play.awaitPlay();
+
+        synchronized (SceneCanvas.instance) {
+            GameProgress.reset();
+            Main.self.showCover();
+        }
+        assertEquals("saved", 35, GameProgress.maxLevel);
+        Phone.await("main menu", () -> SceneCanvas.instance.coverScreen.state == MenuScreen.SHOW_MAIN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 10; i++) {
+            Phone.press(i < 4 ? Phone.DOWN : Phone.RIGHT);
+        }
+        assertTrue("its stars", Phone.count(Phone.screen(), 0xFFE000) > 0);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("the last card", 35, GameProgress.currentLevel);
+        Play.awaitPlay();
+    }
+
+    @Test
     public void everyOpenCellOfLevel3HoldsACoin() {
         Play.level(3);
         int open = 0;
