@@ -46,6 +46,17 @@ public final class GameProgress {
     }
 
     /**
+     * Removes the saved record, so that the next start finds none.
+     */
+    public static void delete() {
+        try {
+            RecordStore.deleteRecordStore(STORE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Goes back to the saved record, or to level 1 with only level 1 open when there is none.
      */
     public static void reset() {

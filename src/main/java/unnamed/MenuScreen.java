@@ -251,6 +251,7 @@ public final class MenuScreen {
                     GameProgress.maxLevel = 1;
                     GameProgress.currentLevel = 1;
                     GameData.initialize();
+                    GameProgress.delete();
                     Main.self.newGame();
                     return;
                 } else if (keyCode == KeyCodes.CANCEL) {

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Saved progress, the default settings, music, pausing on hide, the logo and the billing stand-in.
- * The progress test starts the MIDlet a second time, after whose start the emulator's screen is no
+ * The progress test starts the MIDlet again, after which the emulator's screen is no
  * longer read, so it runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,7 +37,7 @@ public class ProgressTest {
     }
 
     @Test
-    public void progressSavedOnAWinComesBackAtTheNextStart() throws Exception {
+    public void progressSavedOnAWinComesBackAtEachStartUntilANewGame() throws Exception {
         assertEquals("", Config.deviceModel);
         assertTrue(Config.musicEnabled);
         assertFalse(Config.selectMode || Config.useImageCache || Config.showSprites || Config.showDebug);
@@ -65,6 +65,31 @@ public class ProgressTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals("Continue opens on it", MenuScreen.HAS_SAVE, SceneCanvas.instance.coverScreen.state);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        Main.self.stopMusic();
+        Phone.start("--rms", "file");
+        assertEquals("no keeps it", 2, GameProgress.maxLevel);
+        Phone.toMainMenu();
+        Phone.press(Phone.FIRE);
+        assertEquals(MenuScreen.CONFIRM_RESTART, SceneCanvas.instance.coverScreen.state);
+        Phone.press(Phone.LEFT_SOFT);
+        Main.self.stopMusic();
+
+        Phone.start("--rms", "file");
+        assertNull("a new game deletes it", GameData.levelStars);
+        assertEquals(1, GameProgress.maxLevel);
+        Phone.toMainMenu();
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals("no Continue", MenuScreen.SHOW_MAIN, SceneCanvas.instance.coverScreen.state);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        assertEquals("no dialog", SceneCanvas.STATE_GAME, SceneCanvas.state);
+        assertEquals(1, GameProgress.currentLevel);
     }
 
     @Test
