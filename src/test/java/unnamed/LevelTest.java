@@ -45,6 +45,21 @@ public class LevelTest {
         return ((Short) Phone.get(game(), "timeLeft")).intValue();
     }
 
+    /**
+     * Reads the saved progress back as a start does, then opens Continue from the main menu.
+     */
+    private static void continueFromTheSave(int saved) {
+        synchronized (SceneCanvas.instance) {
+            GameProgress.reset();
+            Main.self.showCover();
+        }
+        assertEquals("saved", saved, GameProgress.maxLevel);
+        Phone.await("main menu", () -> SceneCanvas.instance.coverScreen.state == MenuScreen.SHOW_MAIN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(MenuScreen.HAS_SAVE, SceneCanvas.instance.coverScreen.state);
+    }
+
     @Test
     public void levelLoadsThenTheBannerThenPlay() {
         assertEquals(1, ((Byte) Phone.get(game(), "phase")).intValue());
@@ -110,15 +125,7 @@ public class LevelTest {
         assertEquals(2, GameProgress.maxLevel);
         Play.awaitPlay();
 
-        synchronized (SceneCanvas.instance) {
-            GameProgress.reset();
-            Main.self.showCover();
-        }
-        assertEquals("saved", 2, GameProgress.maxLevel);
-        Phone.await("main menu", () -> SceneCanvas.instance.coverScreen.state == MenuScreen.SHOW_MAIN);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        assertEquals(MenuScreen.HAS_SAVE, SceneCanvas.instance.coverScreen.state);
+        continueFromTheSave(2);
         assertEquals("its stars", new int[] {0, 100, 200, 273}[stars], Phone.count(Phone.screen(), 0xFFE000));
     }
 
@@ -137,14 +144,7 @@ public class LevelTest {
         assertEquals(35, GameProgress.maxLevel);
         Play.awaitPlay();
 
-        synchronized (SceneCanvas.instance) {
-            GameProgress.reset();
-            Main.self.showCover();
-        }
-        assertEquals("saved", 35, GameProgress.maxLevel);
-        Phone.await("main menu", () -> SceneCanvas.instance.coverScreen.state == MenuScreen.SHOW_MAIN);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
+        continueFromTheSave(35);
         for (int i = 0; i < 10; i++) {
             Phone.press(i < 4 ? Phone.DOWN : Phone.RIGHT);
         }
