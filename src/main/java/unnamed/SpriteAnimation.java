@@ -63,15 +63,15 @@ public final class SpriteAnimation {
             // new action.
             hitBox = null;
         }
-        actionIndex = action;
         // actionFrameRanges holds two entries per action, first and last frame, both inclusive. A
         // range of 4 to 7 gives frameCount 4.
-        int index = actionIndex << 1;
-        // An unknown action still updates actionIndex but keeps the previous frameCount.
+        int index = action << 1;
+        // An unknown action keeps the previous action and its frameCount.
         if (data.actionFrameRanges == null || index >= data.actionFrameRanges.length) {
             System.out.println("当前动画动作不存在");
             return;
         }
+        actionIndex = action;
         //当前动作中的总帧数
         frameCount = (data.actionFrameRanges[index + 1] - data.actionFrameRanges[index]) + 1;
     }
@@ -130,7 +130,8 @@ public final class SpriteAnimation {
      */
     public final void prevFrame(boolean notify, boolean trigger) {
         //当前帧计数-1
-        if (frameIndex > 0) {
+        // A stale index past a shorter action's end also goes to its last frame.
+        if (frameIndex > 0 && frameIndex < frameCount) {
             frameIndex--;
         } else {
             frameIndex = frameCount - 1;
