@@ -158,10 +158,10 @@ public final class GameScreen {
         game.entities = null;
         game.entities = new EntityList();
         // Bonus stages (levels listed in levelFlags) get no coins from spawnCoins, so coinsLeft
-        // and the score ceiling count coins only on normal levels.
+        // and the score ceiling count coins only on normal levels. Each coin pays 20.
         if (!DrawUtil.contains(GameData.levelFlags, GameProgress.currentLevel)) {
             game.spawnCoins();
-            game.score = (short)(game.score + game.coinsLeft);
+            game.score = (short)(game.score + game.coinsLeft * 20);
         }
         game.loadTarget = 80;
         game.spawnEntities();
@@ -422,11 +422,11 @@ public final class GameScreen {
                                         GameScreen other;
                                         // Stars compare the final result with the score ceiling
                                         // built in loadLevel and spawnEntities. The ceiling is
-                                        // power * 500, plus one per spawned coin, plus 150, 100 or
+                                        // power * 500, plus 20 per spawned coin, plus 150, 100 or
                                         // 50 for each type 12, 13 or 14 object. Example: power 2,
-                                        // 50 coins and one type 12 item give a ceiling of 1200.
+                                        // 50 coins and one type 12 item give a ceiling of 2150.
                                         // Finishing with 1150 coin score, 30 s left and power 2
-                                        // then gives (1150 + 600 + 1000) * 100 / 1200 = 229, which
+                                        // then gives (1150 + 600 + 1000) * 100 / 2150 = 127, which
                                         // is three stars.
                                         int percent = (GameData.coinScore + (other = screen).timeLeft * 20 + other.power * 500) * 100 / other.score;
                                         if (GameData.coinScore > GameData.levelBestScores[GameProgress.currentLevel - 1]) {

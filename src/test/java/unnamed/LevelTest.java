@@ -110,12 +110,18 @@ public class LevelTest {
         assertEquals(50, ((Short) Phone.get(game(), "coinsLeft")).intValue());
         int score = GameData.coinScore;
         for (GameObject coin = Play.find(3); coin != null; coin = Play.find(3)) {
+            if (((Short) Phone.get(game(), "coinsLeft")).intValue() == 1) {
+                synchronized (SceneCanvas.instance) {
+                    game().power = 1;
+                    Phone.set(game(), "timeLeft", Short.valueOf((short) 5));
+                }
+            }
             Play.stepOnto(3);
             assertEquals(score += 20, GameData.coinScore);
         }
         assertEquals(4, game().mode);
         short stars = ((Short) Phone.get(game(), "stars")).shortValue();
-        assertTrue(stars >= 1 && stars <= 3);
+        assertEquals("two of three power lost, 5 s left: (1000 + 100 + 500) / 2500", 1, stars);
         assertEquals(stars, GameData.levelStars[0]);
         assertEquals(1000, GameData.levelBestScores[0]);
         assertTrue("the win screen", Phone.count(Phone.screen(), 0xF5DEB3) > 10000);
