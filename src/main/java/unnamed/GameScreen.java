@@ -242,6 +242,7 @@ public final class GameScreen {
                 npc.x = (short)(this.map.spriteX[i] + Config.cellWidth / 2);
                 npc.y = (short)(this.map.spriteY[i] - Config.cellHeight / 2);
                 npc.sprite = DrawUtil.createSprite(new StringBuffer().append("NPC").append(npc.type - 30).toString(), npc.variant,0,0,0);
+                npc.spawnIndex = (byte)(this.npcs == null ? 0 : this.npcs.length);
                 this.npcs = GameData.appendNpc(this.npcs, npc);
             } else {
                 GameObject obj;
@@ -524,15 +525,18 @@ public final class GameScreen {
                                             screen.savedBlocks[j] = 1;
                                         }
                                     }
+                                    screen.savedFlag = 0;
                                     if (GameData.player.wallsOpen) {
                                         screen.savedFlag = 1;
                                     }
                                     screen.savedHeroPos = new short[2];
                                     screen.savedHeroPos[0] = GameData.player.x;
                                     screen.savedHeroPos[1] = GameData.player.y;
-                                    screen.savedNpcOffsets = null;
+                                    // NPC positions are kept in spawn order, which the reload
+                                    // repeats; drawing sorts npcs by y.
+                                    screen.savedNpcOffsets = screen.npcs == null ? null : new short[screen.npcs.length][];
                                     for (int j = 0; screen.npcs != null && j < screen.npcs.length; j++) {
-                                        screen.savedNpcOffsets = DrawUtil.appendPair(screen.savedNpcOffsets, new short[] {screen.npcs[j].x, screen.npcs[j].y});
+                                        screen.savedNpcOffsets[screen.npcs[j].spawnIndex] = new short[] {screen.npcs[j].x, screen.npcs[j].y};
                                     }
                                     screen.map.saveToGame();
                                     if (GameProgress.currentLevel == 3) {

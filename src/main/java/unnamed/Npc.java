@@ -12,6 +12,8 @@ public final class Npc {
     public short type;
     /** Its sprite action. */
     public byte variant;
+    /** Its place in the level's spawn order; drawing sorts npcs by y. */
+    public byte spawnIndex;
     public short x;
     public short y;
     public short[] hitBox = {-7, -7, 14, 14};
