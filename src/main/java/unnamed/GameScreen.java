@@ -783,9 +783,9 @@ public final class GameScreen {
                         g3.drawImage(screen2.plan1Image, x1, SceneCanvas.instance.getHeight()>>1, 20);
                         DrawUtil.drawFrame(g3, screen2.planImage, screen2.planImage.getWidth(), screen2.planImage.getHeight() / 3, 2, x1, SceneCanvas.instance.getHeight()>>1, 36, 0);
                         if (GameData.player.bombTimer > 0) {
-                            // The gauge fill is cropped from the top as units run out. With a 50
-                            // px image each unit is 50 / 10 + 1 = 6 px, so 7 units left crop 18 px
-                            // and draw the bottom 32.
+                            // The gauge fill is cropped from the top as units run out. With the 49
+                            // px image each unit is 49 / 10 + 1 = 5 px, so 7 units left crop 15 px
+                            // and draw the bottom 34.
                             int h1 = (10 - GameData.player.bombTimer) * (screen2.plan2Image.getHeight() / 10 + 1);
                             g3.drawRegion(screen2.plan2Image, 0, h1, screen2.plan2Image.getWidth() / 3, screen2.plan2Image.getHeight() - h1, 0, x1, (SceneCanvas.instance.getHeight()>>1) + 2 + h1, 20);
                         }
@@ -1132,7 +1132,7 @@ public final class GameScreen {
         GameData.sortNpcs(this.npcs, 0);
         int playerIndex = -1;
         if (this.npcs != null) {
-            for (int i = this.npcs.length - 1; i > 0; i--) {
+            for (int i = this.npcs.length - 1; i >= 0; i--) {
                 if (playerIndex == -1 && GameData.player.y > this.npcs[i].y) {
                     playerIndex = i;
                 }
