@@ -532,11 +532,11 @@ public final class GameScreen {
                                     screen.savedHeroPos = new short[2];
                                     screen.savedHeroPos[0] = GameData.player.x;
                                     screen.savedHeroPos[1] = GameData.player.y;
-                                    // NPC positions are kept in spawn order, which the reload
-                                    // repeats; drawing sorts npcs by y.
-                                    screen.savedNpcOffsets = screen.npcs == null ? null : new short[screen.npcs.length][];
+                                    // Each NPC still there keeps its spawn index beside its spot, as
+                                    // drawing sorts npcs by y and a bomb removes some.
+                                    screen.savedNpcOffsets = null;
                                     for (int j = 0; screen.npcs != null && j < screen.npcs.length; j++) {
-                                        screen.savedNpcOffsets[screen.npcs[j].spawnIndex] = new short[] {screen.npcs[j].x, screen.npcs[j].y};
+                                        screen.savedNpcOffsets = DrawUtil.appendPair(screen.savedNpcOffsets, new short[] {screen.npcs[j].x, screen.npcs[j].y, screen.npcs[j].spawnIndex});
                                     }
                                     screen.map.saveToGame();
                                     if (GameProgress.currentLevel == 3) {
@@ -1079,10 +1079,11 @@ public final class GameScreen {
         GameData.player.y = this.savedHeroPos[1];
         for (int j = 0; this.savedNpcOffsets != null && j < this.savedNpcOffsets.length; j++) {
             // An NPC returns to its saved spot only when its hit box there is clear of the map;
-            // otherwise it keeps its spawn position.
-            if (!this.map.hitTest(new short[] {(short)(this.savedNpcOffsets[j][0] + this.npcs[j].hitBox[0]), (short)(this.savedNpcOffsets[j][1] + this.npcs[j].hitBox[1]), this.npcs[j].hitBox[2], this.npcs[j].hitBox[3]}, 0)) {
-                this.npcs[j].x = this.savedNpcOffsets[j][0];
-                this.npcs[j].y = this.savedNpcOffsets[j][1];
+            // otherwise, or when a bomb had removed it, it keeps its spawn position.
+            Npc npc = this.npcs[this.savedNpcOffsets[j][2]];
+            if (!this.map.hitTest(new short[] {(short)(this.savedNpcOffsets[j][0] + npc.hitBox[0]), (short)(this.savedNpcOffsets[j][1] + npc.hitBox[1]), npc.hitBox[2], npc.hitBox[3]}, 0)) {
+                npc.x = this.savedNpcOffsets[j][0];
+                npc.y = this.savedNpcOffsets[j][1];
             }
         }
     }

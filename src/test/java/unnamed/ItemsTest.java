@@ -351,6 +351,45 @@ public class ItemsTest {
         assertEquals("the hero where it left", door.x, GameData.player.x);
         assertNull("the door is gone", Play.find(9));
         assertFalse(coin == Play.find(3));
+
+        Play.level(15);
+        GameData.player.invincible = true;
+        Npc[] survivors = new Npc[2];
+        synchronized (SceneCanvas.instance) {
+            Effect bomb = new Effect();
+            bomb.x = game().npcs[0].spawnIndex == 0 ? game().npcs[0].x : game().npcs[1].x;
+            bomb.y = game().npcs[0].spawnIndex == 0 ? game().npcs[0].y : game().npcs[1].y;
+            bomb.start();
+            assertEquals("the first spawned enemy is gone", 2, game().npcs.length);
+            System.arraycopy(game().npcs, 0, survivors, 0, 2);
+        }
+        Phone.await("the survivors stop off a cell centre", () -> {
+            synchronized (SceneCanvas.instance) {
+                for (int i = 0; i < 2; i++) {
+                    if (GameObject.onCellCentre(survivors[i].x, survivors[i].y)) {
+                        return false;
+                    }
+                }
+                for (int i = 0; i < 2; i++) {
+                    Phone.set(survivors[i], "direction", Byte.valueOf((byte) -1));
+                }
+                return true;
+            }
+        });
+        Play.stepOnto(9);
+        Play.awaitPlay();
+        assertEquals(37, GameProgress.currentLevel);
+        Phone.set(game(), "timeLeft", Short.valueOf((short) 1));
+        Phone.await("back to level 15", () -> GameProgress.currentLevel == 15);
+        Play.awaitPlay();
+        assertEquals("the removed enemy is back", 3, game().npcs.length);
+        for (int i = 0; i < 3; i++) {
+            Npc npc = game().npcs[i];
+            Npc was = npc.spawnIndex == survivors[0].spawnIndex ? survivors[0] : npc.spawnIndex == survivors[1].spawnIndex ? survivors[1] : null;
+            if (was != null) {
+                assertEquals("a survivor where it stood", was.x + "," + was.y, npc.x + "," + npc.y);
+            }
+        }
         Main.self.stopMusic();
     }
 }
