@@ -120,7 +120,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			switch (state) { 
 			// Sound prompt: left soft sets volume 80, and right soft sets 0. Both then open the
 			// cover menu.
-			case 1: 
+			case STATE_SOUND_SET: 
 				if (key == KeyCodes.LEFT_SOFT) {
 					GameData.musicVolume = 80;
 					Main.self.showCover();
@@ -191,7 +191,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Check for music preference buttons
-		if (state == 1) {
+		if (state == STATE_SOUND_SET) {
 			// Check if it's Yes button (left side)
 			if (DrawUtil.inRect(0, SceneCanvas.instance.getHeight() - 40, 40, 40, x, y, 0, 0)) {
 				GameData.musicVolume = 80;
@@ -209,14 +209,14 @@ public final class SceneCanvas extends Canvas implements Runnable {
 		if (state == STATE_COVER) {
 			if (coverScreen != null) {
 				MenuScreen cover = coverScreen;
-				if (cover.state == 0) {
+				if (cover.state == MenuScreen.SHOW_MAIN) {
 					// Some menu states use fixed touch rectangles (y 287, y 188) and others are
 					// placed relative to the screen edges.
 					if (DrawUtil.inRect(10, 287, 65, 30, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.LEFT_SOFT);
 						return;
 					}
-				} else if (cover.state == 1 || cover.state == 10 || cover.state == 11) {
+				} else if (cover.state == MenuScreen.SHOW_CARDS || cover.state == MenuScreen.CONFIRM_EXIT || cover.state == MenuScreen.CONFIRM_EXIT2) {
 					if (DrawUtil.inRect(0, SceneCanvas.instance.getHeight() - 30, 65, 30, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.LEFT_SOFT);
 						return;
@@ -225,7 +225,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 						cover.handleKey(KeyCodes.RIGHT_SOFT);
 						return;
 					}
-				} else if (cover.state == 7) {
+				} else if (cover.state == MenuScreen.CONFIRM_RESTART) {
 					if (DrawUtil.inRect(16, 188, 44, 24, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.LEFT_SOFT);
 						return;
@@ -234,14 +234,14 @@ public final class SceneCanvas extends Canvas implements Runnable {
 						cover.handleKey(KeyCodes.RIGHT_SOFT);
 						return;
 					}
-				} else if (cover.state == 3 || cover.state == 4 || cover.state == 5) {
+				} else if (cover.state == MenuScreen.SHOW_SOUND || cover.state == MenuScreen.SHOW_ABOUT || cover.state == MenuScreen.SHOW_HELP) {
 					if (DrawUtil.inRect(SceneCanvas.instance.getWidth() - 10 - 65, 287, 65, 30, x, y, 0, 0)) {
 						cover.handleKey(KeyCodes.RIGHT_SOFT);
 						return;
 					}
-				} else if (cover.state == 8) {
-					// In menu state 8 any touch goes back to menu state 0.
-					cover.state = 0;
+				} else if (cover.state == MenuScreen.SHOW_COVER) {
+					// On the cover any touch goes back to the main menu.
+					cover.state = MenuScreen.SHOW_MAIN;
 				}
 				// Cover-state touches always stop here and never reach game handling.
 				return;
@@ -303,7 +303,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 					g.setColor(0x000000);
 					g.fillRect(0, 0, instance.getWidth(), instance.getHeight());
 					break;
-				case 1:
+				case STATE_SOUND_SET:
 					g.setColor(0x000000);
 					g.fillRect(0, 0, instance.getWidth(), instance.getHeight());
 					if(fmtImage == null){

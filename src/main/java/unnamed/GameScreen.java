@@ -1174,7 +1174,7 @@ public final class GameScreen {
                     SceneCanvas.instance.gameScreen = null;
                     Main.self.stopMusic();
                     Main.self.showCover();
-                    SceneCanvas.instance.coverScreen.state = 0;
+                    SceneCanvas.instance.coverScreen.state = MenuScreen.SHOW_MAIN;
                     return;
                 }
             } else if (mode == 4) {
@@ -1197,7 +1197,7 @@ public final class GameScreen {
                     SceneCanvas.instance.gameScreen = null;
                     Main.self.stopMusic();
                     Main.self.showCover();
-                    SceneCanvas.instance.coverScreen.state = 0;
+                    SceneCanvas.instance.coverScreen.state = MenuScreen.SHOW_MAIN;
                     return;
                 }
                 if (key == KeyCodes.keyBack) {
@@ -1335,7 +1335,7 @@ public final class GameScreen {
                     SceneCanvas.instance.gameScreen = null;
                     Main.self.stopMusic();
                     Main.self.showCover();
-                    SceneCanvas.instance.coverScreen.state = 0;
+                    SceneCanvas.instance.coverScreen.state = MenuScreen.SHOW_MAIN;
                     return;
                 }
                 if (key == KeyCodes.keyBack) {

@@ -9,16 +9,14 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Menu screen state machine. handleKey changes state, and paint draws exactly one state per frame.
- * State names do not match their screens: HAS_SAVE is card selection, FROM_HELP is sound settings,
- * and SHOW_SUBMENU is help.
  */
 public final class MenuScreen {
 
     // ========== State constants ==========
-    public static final byte HAS_SAVE = 1;
-    public static final byte FROM_HELP = 2 + 1;
-    public static final byte FROM_ABOUT = 4;
-    public static final byte SHOW_SUBMENU = 5;
+    public static final byte SHOW_CARDS = 1;
+    public static final byte SHOW_SOUND = 3;
+    public static final byte SHOW_ABOUT = 4;
+    public static final byte SHOW_HELP = 5;
     public static final byte SHOW_MAIN = 0;
     public static final byte CONFIRM_RESTART = 7;
     public static final byte SHOW_COVER = 8;
@@ -329,7 +327,7 @@ public final class MenuScreen {
                                 rightPanel.offsetX = swapTmp;
                             }
                             // Go to card selection
-                            state = HAS_SAVE;
+                            state = SHOW_CARDS;
                             return;
 
                         // Exceptions from platformRequest are only printed, so destroyApp still
@@ -357,21 +355,21 @@ public final class MenuScreen {
                             subMenu.setFrame(0);
                             volumeBar.setFrame(GameData.musicVolume / 20);
                             // Go to sound settings state
-                            state = FROM_HELP;
+                            state = SHOW_SOUND;
                             return;
 
                         case 4: // About
                             // Setup animations for about display
                             subMenu.setAction(2);
                             subMenu.setFrame(0);
-                            state = FROM_ABOUT;
+                            state = SHOW_ABOUT;
                             return;
 
                         case 5: // Help
                             // Setup animations for help display
                             subMenu.setAction(1);
                             subMenu.setFrame(0);
-                            state = SHOW_SUBMENU;
+                            state = SHOW_HELP;
                             return;
 
                         case 6: // Exit
@@ -380,8 +378,8 @@ public final class MenuScreen {
                             return;
                     }
                 }
-            } else if (state != FROM_HELP && state != SHOW_SUBMENU && state != FROM_ABOUT) {
-                if (state == HAS_SAVE) {
+            } else if (state != SHOW_SOUND && state != SHOW_HELP && state != SHOW_ABOUT) {
+                if (state == SHOW_CARDS) {
                     // Card selection
                     if (keyCode == KeyCodes.SELECT || keyCode == 8) {
                         // Start selected card level
@@ -477,7 +475,7 @@ public final class MenuScreen {
                 } else if (state == SMS_PROMPT) {
                     // SMS prompt
                     if (keyCode == KeyCodes.CANCEL) {
-                        state = HAS_SAVE;
+                        state = SHOW_CARDS;
                         return;
                     }
                     if (keyCode == KeyCodes.SELECT) {
@@ -495,7 +493,7 @@ public final class MenuScreen {
                     return;
                 }
 
-                if (state == FROM_HELP) {
+                if (state == SHOW_SOUND) {
                     // Volume adjustment
                     if (keyCode == 2) {
                         // Volume stays within 0..100 in steps of 20. That maps to volumeBar frames
@@ -512,7 +510,7 @@ public final class MenuScreen {
                             return;
                         }
                     }
-                } else if (state == FROM_ABOUT) {
+                } else if (state == SHOW_ABOUT) {
                     // Scroll about text
                     if (keyCode == SCROLL_UP) {
                         if (scrollOffset > 0) {
@@ -528,7 +526,7 @@ public final class MenuScreen {
                             return;
                         }
                     }
-                } else if (state == SHOW_SUBMENU) {
+                } else if (state == SHOW_HELP) {
                     // Scroll help text
                     if (keyCode == SCROLL_UP) {
                         if (scrollOffset > 0) {
@@ -785,7 +783,7 @@ public final class MenuScreen {
             return;
         }
 
-        if (state == HAS_SAVE) {
+        if (state == SHOW_CARDS) {
             // Card selection screen
             g.drawImage(cardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -856,12 +854,12 @@ public final class MenuScreen {
             return;
         }
 
-        if (state == FROM_HELP || state == SHOW_SUBMENU || state == FROM_ABOUT) {
+        if (state == SHOW_SOUND || state == SHOW_HELP || state == SHOW_ABOUT) {
             // Submenu screens
             subMenu.paint(g);
             subMenu.nextFrame(false);
 
-            if (state == FROM_HELP) {
+            if (state == SHOW_SOUND) {
                 // Sound settings
                 volumeBar.paint(g);
                 volumeBar.nextFrame(false);
@@ -882,7 +880,7 @@ public final class MenuScreen {
                             SceneCanvas.instance.getHeight() / 2 + okMargin,
                             Graphics.BOTTOM | Graphics.HCENTER, 0);
                 }
-            } else if (state == SHOW_SUBMENU) {
+            } else if (state == SHOW_HELP) {
                 // Help screen
                 int textX = 30;
                 int textY = 55;

@@ -57,7 +57,7 @@ public class LevelTest {
         Phone.await("main menu", () -> SceneCanvas.instance.coverScreen.state == MenuScreen.SHOW_MAIN);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        assertEquals(MenuScreen.HAS_SAVE, SceneCanvas.instance.coverScreen.state);
+        assertEquals(MenuScreen.SHOW_CARDS, SceneCanvas.instance.coverScreen.state);
     }
 
     @Test

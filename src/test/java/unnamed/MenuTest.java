@@ -147,7 +147,7 @@ public class MenuTest {
         GameData.levelStars[0] = 1;
         GameData.levelStars[1] = 2;
         Phone.press(Phone.FIRE);
-        assertEquals(MenuScreen.HAS_SAVE, menu().state);
+        assertEquals(MenuScreen.SHOW_CARDS, menu().state);
         assertEquals("one star and two stars", 300, Phone.count(Phone.screen(), 0xFFE000));
 
         Phone.press(Phone.RIGHT);
@@ -178,7 +178,7 @@ public class MenuTest {
     @Test
     public void soundItemChangesTheVolumeTheGameThenPlaysAt() {
         select(3);
-        assertEquals(MenuScreen.FROM_HELP, menu().state);
+        assertEquals(MenuScreen.SHOW_SOUND, menu().state);
         assertEquals(4, sprite("volumeBar").getFrameIndex());
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);

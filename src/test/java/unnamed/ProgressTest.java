@@ -64,7 +64,7 @@ public class ProgressTest {
         Phone.toMainMenu();
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        assertEquals("Continue opens on it", MenuScreen.HAS_SAVE, SceneCanvas.instance.coverScreen.state);
+        assertEquals("Continue opens on it", MenuScreen.SHOW_CARDS, SceneCanvas.instance.coverScreen.state);
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT);
