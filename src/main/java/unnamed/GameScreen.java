@@ -1163,14 +1163,14 @@ public final class GameScreen {
                 mode = 1;
                 return;
             }
-            // In the quit dialog, confirm returns to the pause menu and back leaves to the cover
+            // In the quit dialog, CANCEL returns to the pause menu and SELECT leaves to the cover
             // screen.
             if (mode == 7) {
-                if (key == KeyCodes.keyConfirm) {
+                if (key == KeyCodes.CANCEL) {
                     mode = 5;
                     return;
                 }
-                if (key == KeyCodes.keyBack) {
+                if (key == KeyCodes.SELECT) {
                     SceneCanvas.instance.gameScreen = null;
                     Main.self.stopMusic();
                     Main.self.showCover();
@@ -1191,16 +1191,16 @@ public final class GameScreen {
                 this.loadLevel(GameProgress.currentLevel);
                 return;
             } else if (mode == 3) {
-                // In the fail dialog, confirm leaves to the cover screen and back retries the
+                // In the fail dialog, CANCEL leaves to the cover screen and SELECT retries the
                 // level.
-                if (key == KeyCodes.keyConfirm) {
+                if (key == KeyCodes.CANCEL) {
                     SceneCanvas.instance.gameScreen = null;
                     Main.self.stopMusic();
                     Main.self.showCover();
                     SceneCanvas.instance.coverScreen.state = MenuScreen.SHOW_MAIN;
                     return;
                 }
-                if (key == KeyCodes.keyBack) {
+                if (key == KeyCodes.SELECT) {
                     this.loadLevel(GameProgress.currentLevel);
                     return;
                 }
@@ -1253,24 +1253,24 @@ public final class GameScreen {
                         }
                     }
                 }
-                // The pause menu opens with the back key on these six models and with the confirm
+                // The pause menu opens with the SELECT key on these six models and with the CANCEL
                 // key elsewhere.
                 if (Config.deviceModel.equals("E2") || Config.deviceModel.equals("E398") || Config.deviceModel.equals("L6") || Config.deviceModel.equals("L7") || Config.deviceModel.equals("K1") || Config.deviceModel.equals("V8")) {
-                    if (key == KeyCodes.keyBack) {
+                    if (key == KeyCodes.SELECT) {
                         this.subMenu = 0;
                         this.mode = 5;
                         return;
                     }
-                } else if (key == KeyCodes.keyConfirm) {
+                } else if (key == KeyCodes.CANCEL) {
                     this.subMenu = 0;
                     this.mode = 5;
                     return;
                 }
             } else if (mode == 5) {
-                // In the main list, confirm resumes play; in the sound panel, it returns to the
-                // list. Back or key 8 acts on the cursor: 0 resumes, 1 opens the sound panel, 2
+                // In the main list, CANCEL resumes play; in the sound panel, it returns to the
+                // list. SELECT or key 8 acts on the cursor: 0 resumes, 1 opens the sound panel, 2
                 // opens the quit dialog.
-                if (key == KeyCodes.keyConfirm) {
+                if (key == KeyCodes.CANCEL) {
                     if (this.subMenu == 0) {
                         this.mode = 1;
                         return;
@@ -1281,7 +1281,7 @@ public final class GameScreen {
                         this.subMenu = 0;
                         return;
                     }
-                } else if (key == KeyCodes.keyBack || key == 8) {
+                } else if (key == KeyCodes.SELECT || key == 8) {
                     if (this.subMenu == 0) {
                         if (this.menuCursor == 0) {
                             this.mode = 1;
@@ -1331,14 +1331,14 @@ public final class GameScreen {
                     return;
                 }
             } else if (mode == 9) {
-                if (key == KeyCodes.keyConfirm) {
+                if (key == KeyCodes.CANCEL) {
                     SceneCanvas.instance.gameScreen = null;
                     Main.self.stopMusic();
                     Main.self.showCover();
                     SceneCanvas.instance.coverScreen.state = MenuScreen.SHOW_MAIN;
                     return;
                 }
-                if (key == KeyCodes.keyBack) {
+                if (key == KeyCodes.SELECT) {
                     SmsOrderScreen.show();
                     return;
                 }
@@ -1387,23 +1387,23 @@ public final class GameScreen {
 
     /**
      * Touch input is turned into key codes. In play, the bottom-right 66x30 corner acts as
-     * confirm. In dialogs and the pause menu, the two 44x24 boxes at y 188 act as confirm (right)
-     * and back (left).
+     * CANCEL. In dialogs and the pause menu, the two 44x24 boxes at y 188 act as CANCEL (right)
+     * and SELECT (left).
      */
     public final void onPointerPressed(int x, int y) {
         if (phase == 2) {
             if (mode == 1) {
                 if (DrawUtil.inRect(SceneCanvas.instance.getWidth() - 66, SceneCanvas.instance.getHeight() - 30, 66, 30, x, y, 0, 0)) {
-                    onKey(KeyCodes.keyConfirm);
+                    onKey(KeyCodes.CANCEL);
                     return;
                 }
             } else if (mode == 5 || mode == 7 || mode == 3) {
                 if (DrawUtil.inRect(SceneCanvas.instance.getWidth() - 16 - 44, 188, 44, 24, x, y, 0, 0)) {
-                    onKey(KeyCodes.keyConfirm);
+                    onKey(KeyCodes.CANCEL);
                     return;
                 }
                 if (DrawUtil.inRect(16, 188, 44, 24, x, y, 0, 0)) {
-                    onKey(KeyCodes.keyBack);
+                    onKey(KeyCodes.SELECT);
                 }
             }
         }

@@ -14,9 +14,7 @@ public final class KeyCodes {
      * one.
      */
     public static final int SELECT = LEFT_SOFT;
-    public static final int keyBack = LEFT_SOFT;
     public static final int CANCEL = RIGHT_SOFT;
-    public static final int keyConfirm = RIGHT_SOFT;
 
     /**
      * A raw key with no game action stays raw, so 48 is still the digit 0.
