@@ -55,7 +55,7 @@ public final class GameScreen {
     private short introX;
     private short introY;
     private byte introState;
-    private short score;
+    private short scoreCeiling;
     private Image winImage;
     private Image starImage;
     private boolean restorePending;
@@ -63,11 +63,11 @@ public final class GameScreen {
     private long lastTickMillis;
     private String[] messageLines;
     private short savedTime;
-    private short[] savedDone;
-    private short[] savedBlocks;
-    private byte savedFlag;
+    private short[] savedInactive;
+    private short[] savedCollected;
+    private byte savedWallsOpen;
     private short[] savedHeroPos;
-    private short[][] savedNpcOffsets;
+    private short[][] savedNpcPositions;
     public short[] rowOffsets;
     public short[] colOffsets;
     public short[] tileCodes;
@@ -106,8 +106,8 @@ public final class GameScreen {
         screen.animations = null;
         game.timeLeft = GameData.timeLimit;
         game.power = GameData.savedPower;
-        game.score = 0;
-        game.score = (short)(game.score + game.power * 500);
+        game.scoreCeiling = 0;
+        game.scoreCeiling = (short)(game.scoreCeiling + game.power * 500);
         if (game.background == null) {
             game.background = ImageLoader.load("/pic/gameback.png");
             game.digits1 = ImageLoader.load("/pic/number1.png");
@@ -161,7 +161,7 @@ public final class GameScreen {
         // and the score ceiling count coins only on normal levels. Each coin pays 20.
         if (!DrawUtil.contains(GameData.levelFlags, GameProgress.currentLevel)) {
             game.spawnCoins();
-            game.score = (short)(game.score + game.coinsLeft * 20);
+            game.scoreCeiling = (short)(game.scoreCeiling + game.coinsLeft * 20);
         }
         game.loadTarget = 80;
         game.spawnEntities();
@@ -201,11 +201,11 @@ public final class GameScreen {
             // Types 12, 13 and 14 are worth 150, 100 and 50 when picked up, so their value goes
             // into the score ceiling here.
             if ((type = (short)GameData.tileTypes[this.map.spriteIds[i] - this.map.levelThresholds[idx]]) == 12) {
-                this.score = (short)(this.score + 150);
+                this.scoreCeiling = (short)(this.scoreCeiling + 150);
             } else if (type == 13) {
-                this.score = (short)(this.score + 100);
+                this.scoreCeiling = (short)(this.scoreCeiling + 100);
             } else if (type == 14) {
-                this.score = (short)(this.score + 50);
+                this.scoreCeiling = (short)(this.scoreCeiling + 50);
             }
             // Type 0 is the hero and 31 to 39 are NPCs using sprite sets "NPC1" to "NPC9". Every
             // other type is a map item whose sprite action is type - 1.
@@ -407,7 +407,7 @@ public final class GameScreen {
                                     GameData.coinScore += 20;
                                     // Coins and bonus items queue a floating score number just
                                     // left of the item, in screen coordinates.
-                                    screen.saveSnapshot(20, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
+                                    screen.addHitValue(20, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
                                     screen.coinsLeft--;
                                     // Collecting the last coin wins the level. The per-level best
                                     // coin score and stars are kept only when beaten, in 35-slot
@@ -429,7 +429,7 @@ public final class GameScreen {
                                         // Finishing with 1150 coin score, 30 s left and power 2
                                         // then gives (1150 + 600 + 1000) * 100 / 2150 = 127, which
                                         // is three stars.
-                                        int percent = (GameData.coinScore + (other = screen).timeLeft * 20 + other.power * 500) * 100 / other.score;
+                                        int percent = (GameData.coinScore + (other = screen).timeLeft * 20 + other.power * 500) * 100 / other.scoreCeiling;
                                         if (GameData.coinScore > GameData.levelBestScores[GameProgress.currentLevel - 1]) {
                                             GameData.levelBestScores[GameProgress.currentLevel - 1] = (short)GameData.coinScore;
                                         }
@@ -449,13 +449,13 @@ public final class GameScreen {
                                     }
                                 } else if (screen.entities.items[i2].itemType == 12) {
                                     GameData.coinScore += 150;
-                                    screen.saveSnapshot(150, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
+                                    screen.addHitValue(150, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
                                 } else if (screen.entities.items[i2].itemType == 13) {
                                     GameData.coinScore += 100;
-                                    screen.saveSnapshot(100, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
+                                    screen.addHitValue(100, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
                                 } else if (screen.entities.items[i2].itemType == 14) {
                                     GameData.coinScore += 50;
-                                    screen.saveSnapshot(50, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
+                                    screen.addHitValue(50, screen.entities.items[i2].x + mapOffsetX - 3, screen.entities.items[i2].y + mapOffsetY);
                                 } else if (screen.entities.items[i2].itemType == 5) {
                                     // Type 5 opens the walls only once; later touches just show
                                     // its message.
@@ -515,28 +515,28 @@ public final class GameScreen {
                                     // and 37); anywhere else this reloads the same level.
                                     screen.savedCoins = GameData.coinScore;
                                     screen.savedTime = screen.timeLeft;
-                                    screen.savedDone = new short[screen.entities.items.length];
-                                    screen.savedBlocks = new short[screen.entities.items.length];
+                                    screen.savedInactive = new short[screen.entities.items.length];
+                                    screen.savedCollected = new short[screen.entities.items.length];
                                     for (int j = 0; j < screen.entities.items.length; j++) {
                                         if (!screen.entities.items[j].active) {
-                                            screen.savedDone[j] = 1;
+                                            screen.savedInactive[j] = 1;
                                         }
                                         if (screen.entities.items[j].collected) {
-                                            screen.savedBlocks[j] = 1;
+                                            screen.savedCollected[j] = 1;
                                         }
                                     }
-                                    screen.savedFlag = 0;
+                                    screen.savedWallsOpen = 0;
                                     if (GameData.player.wallsOpen) {
-                                        screen.savedFlag = 1;
+                                        screen.savedWallsOpen = 1;
                                     }
                                     screen.savedHeroPos = new short[2];
                                     screen.savedHeroPos[0] = GameData.player.x;
                                     screen.savedHeroPos[1] = GameData.player.y;
                                     // Each NPC still there keeps its spawn index beside its spot, as
                                     // drawing sorts npcs by y and a bomb removes some.
-                                    screen.savedNpcOffsets = null;
+                                    screen.savedNpcPositions = null;
                                     for (int j = 0; screen.npcs != null && j < screen.npcs.length; j++) {
-                                        screen.savedNpcOffsets = DrawUtil.appendPair(screen.savedNpcOffsets, new short[] {screen.npcs[j].x, screen.npcs[j].y, screen.npcs[j].spawnIndex});
+                                        screen.savedNpcPositions = DrawUtil.appendPair(screen.savedNpcPositions, new short[] {screen.npcs[j].x, screen.npcs[j].y, screen.npcs[j].spawnIndex});
                                     }
                                     screen.map.saveToGame();
                                     if (GameProgress.currentLevel == 3) {
@@ -1058,32 +1058,32 @@ public final class GameScreen {
         // the same map objects in the same order and spawns the same number of coins. Coin
         // positions are drawn again, so only which slots were taken carries over. Each coin slot
         // already taken lowers coinsLeft, so the level still ends on the last remaining coin.
-        for (int i = 0; this.savedDone != null && i < this.savedDone.length; i++) {
-            if (this.savedDone[i] == 1) {
+        for (int i = 0; this.savedInactive != null && i < this.savedInactive.length; i++) {
+            if (this.savedInactive[i] == 1) {
                 this.entities.items[i].active = false;
                 if (this.entities.items[i].itemType == 3) {
                     this.coinsLeft--;
                 }
             }
-            if (this.savedBlocks[i] == 1) {
+            if (this.savedCollected[i] == 1) {
                 this.entities.items[i].collected = true;
             }
         }
         this.map.loadFromGame();
         this.clearStuckEntities();
-        if (this.savedFlag == 1) {
+        if (this.savedWallsOpen == 1) {
             GameData.player.wallsOpen = true;
             this.toggleWalls();
         }
         GameData.player.x = this.savedHeroPos[0];
         GameData.player.y = this.savedHeroPos[1];
-        for (int j = 0; this.savedNpcOffsets != null && j < this.savedNpcOffsets.length; j++) {
+        for (int j = 0; this.savedNpcPositions != null && j < this.savedNpcPositions.length; j++) {
             // An NPC returns to its saved spot only when its hit box there is clear of the map;
             // otherwise, or when a bomb had removed it, it keeps its spawn position.
-            Npc npc = this.npcs[this.savedNpcOffsets[j][2]];
-            if (!this.map.hitTest(new short[] {(short)(this.savedNpcOffsets[j][0] + npc.hitBox[0]), (short)(this.savedNpcOffsets[j][1] + npc.hitBox[1]), npc.hitBox[2], npc.hitBox[3]}, 0)) {
-                npc.x = this.savedNpcOffsets[j][0];
-                npc.y = this.savedNpcOffsets[j][1];
+            Npc npc = this.npcs[this.savedNpcPositions[j][2]];
+            if (!this.map.hitTest(new short[] {(short)(this.savedNpcPositions[j][0] + npc.hitBox[0]), (short)(this.savedNpcPositions[j][1] + npc.hitBox[1]), npc.hitBox[2], npc.hitBox[3]}, 0)) {
+                npc.x = this.savedNpcPositions[j][0];
+                npc.y = this.savedNpcPositions[j][1];
             }
         }
     }
@@ -1091,7 +1091,7 @@ public final class GameScreen {
     /**
      * Queues a floating score number at x, y. The four arrays grow together and share one index.
      */
-    private void saveSnapshot(int value, int x, int y) {
+    private void addHitValue(int value, int x, int y) {
         this.hitX = DrawUtil.appendShort(this.hitX, x);
         this.hitY = DrawUtil.appendShort(this.hitY, y);
         this.hitValue = DrawUtil.appendShort(this.hitValue, value);
