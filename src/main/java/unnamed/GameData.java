@@ -14,10 +14,10 @@ public final class GameData {
     /** Power a level starts with. */
     public static byte savedPower = 3;
     /** Item the hero starts a level with: 0 none, 1 a bomb, 2 a shield, 3 a key. */
-    public static byte heroLevel;
+    public static byte startItem;
     public static byte frameSkip = 1;
     /** The bonus stages. */
-    public static short[] levelFlags = {36, 37};
+    public static short[] bonusLevels = {36, 37};
     /** Object type of each entry of a map's object set. */
     public static byte[] tileTypes = {
         0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
@@ -34,14 +34,14 @@ public final class GameData {
     private static final short[] TIME_LIMITS = {
         90, 90, 100, 100, 100, 110, 110, 110, 110, 120, 120, 120, 120, 120, 130, 130, 130, 130,
         130, 140, 140, 140, 140, 140, 150, 150, 150, 150, 150, 160, 160, 160, 160, 170, 180, 20, 20};
-    /** Starting item of each level, as heroLevel. */
+    /** Starting item of each level, as startItem. */
     private static final byte[] START_ITEMS = {
         0, 0, 0, 0, 1, 0, 0, 2, 0, 0, 3, 0, 0, 1, 0, 0, 2, 0,
         0, 3, 0, 1, 0, 0, 2, 0, 3, 0, 1, 0, 0, 2, 0, 3, 1, 0, 0};
 
     public static void setLevel(int level) {
         timeLimit = TIME_LIMITS[level - 1];
-        heroLevel = START_ITEMS[level - 1];
+        startItem = START_ITEMS[level - 1];
     }
 
     /**

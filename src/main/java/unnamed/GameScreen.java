@@ -157,9 +157,9 @@ public final class GameScreen {
         game.loadTarget = 50;
         game.entities = null;
         game.entities = new EntityList();
-        // Bonus stages (levels listed in levelFlags) get no coins from spawnCoins, so coinsLeft
+        // Bonus stages (levels listed in bonusLevels) get no coins from spawnCoins, so coinsLeft
         // and the score ceiling count coins only on normal levels. Each coin pays 20.
-        if (!DrawUtil.contains(GameData.levelFlags, GameProgress.currentLevel)) {
+        if (!DrawUtil.contains(GameData.bonusLevels, GameProgress.currentLevel)) {
             game.spawnCoins();
             game.scoreCeiling = (short)(game.scoreCeiling + game.coinsLeft * 20);
         }
@@ -173,7 +173,7 @@ public final class GameScreen {
             game.restoreSnapshot();
             game.restorePending = false;
         } else {
-            if (DrawUtil.contains(GameData.levelFlags, GameProgress.currentLevel)) {
+            if (DrawUtil.contains(GameData.bonusLevels, GameProgress.currentLevel)) {
                 GameData.coinScore = game.savedCoins;
             } else {
                 GameData.coinScore = 0;
@@ -223,12 +223,12 @@ public final class GameScreen {
                     GameData.player.heroSprite.load("hero",0, new int[] {16719162, 12387352}, new int[] {16750848, 16750848});
                 }
                 GameData.player.heroSprite.visible = false;
-                // heroLevel grants one starting item: 1 a bomb, 2 a shield, 3 a key.
-                if (GameData.heroLevel == 1) {
+                // startItem grants one starting item: 1 a bomb, 2 a shield, 3 a key.
+                if (GameData.startItem == 1) {
                     GameData.player.bombs = 1;
-                } else if (GameData.heroLevel == 2) {
+                } else if (GameData.startItem == 2) {
                     GameData.player.shields = 1;
-                } else if (GameData.heroLevel == 3) {
+                } else if (GameData.startItem == 3) {
                     GameData.player.keys = 1;
                 }
                 if (GameData.player.bombs > 0) {
@@ -371,7 +371,7 @@ public final class GameScreen {
                         // A time-out inside a bonus stage sends the player back instead of
                         // failing. restorePending makes loadLevel apply the snapshot and keep the
                         // coin score earned in the bonus stage.
-                        if (DrawUtil.contains(GameData.levelFlags, GameProgress.currentLevel)) {
+                        if (DrawUtil.contains(GameData.bonusLevels, GameProgress.currentLevel)) {
                             // bonus stages go back to the level they were entered from
                             if (GameProgress.currentLevel == 36) {
                                 GameProgress.currentLevel = 3;
@@ -472,7 +472,7 @@ public final class GameScreen {
                                     screen.showMessage(1);
                                 } else if (screen.entities.items[i2].itemType == 8) {
                                     // Type 8 starts the automatic path. mode 6 and autoWalking
-                                    // stay on until map.useItems refuses the next step.
+                                    // stay on until map.openPathCell refuses the next step.
                                     screen.autoWalking = true;
                                     screen.mode = 6;
                                 } else if (screen.entities.items[i2].itemType == 1) {
@@ -720,7 +720,7 @@ public final class GameScreen {
                     }
                     DrawUtil.drawNumberSpaced(graphics, GameData.coinScore, 8, 306, game3.digits1, 6, 9, 1, 8, 20);
                     // Bonus stages show level 0 in the HUD.
-                    if (DrawUtil.contains(GameData.levelFlags, GameProgress.currentLevel)) {
+                    if (DrawUtil.contains(GameData.bonusLevels, GameProgress.currentLevel)) {
                         DrawUtil.drawNumberSpaced(graphics, 0, 199, 12, game3.digits3, 11, 14, 3, 2, 20);
                     } else {
                         DrawUtil.drawNumberSpaced(graphics, GameProgress.currentLevel, 199, 12, game3.digits3, 11, 14, 3, 2, 20);
@@ -742,13 +742,13 @@ public final class GameScreen {
                         }
                     }
                     // Once every queued animation has finished, the list is dropped and, while
-                    // autoWalking, the path moves one step. When map.useItems refuses the next
+                    // autoWalking, the path moves one step. When map.openPathCell refuses the next
                     // step, the automatic path ends and play resumes in mode 1.
                     if (anyAnim != 0) {
                         game3.animations = null;
                         if (game3.autoWalking) {
                             game3.pathStep++;
-                            if (!game3.map.useItems(game3.pathStep)) {
+                            if (!game3.map.openPathCell(game3.pathStep)) {
                                 game3.pathStep = 0;
                                 game3.autoWalking = false;
                                 game3.mode = 1;

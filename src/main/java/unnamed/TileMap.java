@@ -138,7 +138,7 @@ public final class TileMap {
      *
      * @return false past the last cell
      */
-    public final boolean useItems(int step) {
+    public final boolean openPathCell(int step) {
         if (step * 2 > pathCells.length) {
             return false;
         }
