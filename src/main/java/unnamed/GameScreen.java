@@ -146,7 +146,6 @@ public final class GameScreen {
             try {
                 Thread.sleep(20L);
             } catch (InterruptedException interruptedException) {
-                InterruptedException ex = interruptedException;
                 interruptedException.printStackTrace();
             }
         }
@@ -420,7 +419,6 @@ public final class GameScreen {
                                             GameData.levelBestScores = new short[35];
                                         }
                                         screen.bestRecord = GameData.levelBestScores[GameProgress.currentLevel - 1];
-                                        GameScreen other;
                                         // Stars compare the final result with the score ceiling
                                         // built in loadLevel and spawnEntities. The ceiling is
                                         // power * 500, plus 20 per spawned coin, plus 150, 100 or
@@ -429,21 +427,21 @@ public final class GameScreen {
                                         // Finishing with 1150 coin score, 30 s left and power 2
                                         // then gives (1150 + 600 + 1000) * 100 / 2150 = 127, which
                                         // is three stars.
-                                        int percent = (GameData.coinScore + (other = screen).timeLeft * 20 + other.power * 500) * 100 / other.scoreCeiling;
+                                        int percent = (GameData.coinScore + screen.timeLeft * 20 + screen.power * 500) * 100 / screen.scoreCeiling;
                                         if (GameData.coinScore > GameData.levelBestScores[GameProgress.currentLevel - 1]) {
                                             GameData.levelBestScores[GameProgress.currentLevel - 1] = (short)GameData.coinScore;
                                         }
                                         // Over 90 % earns 3 stars, over 80 % earns 2, and anything
                                         // else earns 1.
                                         if (percent > 90) {
-                                            other.stars = 3;
+                                            screen.stars = 3;
                                         } else if (percent > 80) {
-                                            other.stars = 2;
+                                            screen.stars = 2;
                                         } else {
-                                            other.stars = 1;
+                                            screen.stars = 1;
                                         }
-                                        if (other.stars > GameData.levelStars[GameProgress.currentLevel - 1]) {
-                                            GameData.levelStars[GameProgress.currentLevel - 1] = other.stars;
+                                        if (screen.stars > GameData.levelStars[GameProgress.currentLevel - 1]) {
+                                            GameData.levelStars[GameProgress.currentLevel - 1] = screen.stars;
                                         }
                                         screen.mode = 4;
                                     }
@@ -732,9 +730,8 @@ public final class GameScreen {
                             anyAnim = 0;
                         }
                         AnimEffect anim = game3.animations[i3];
-                        Graphics g2 = graphics;
                         if (anim.playing) {
-                            anim.sprite.paint(g2);
+                            anim.sprite.paint(graphics);
                             if (anim.sprite.getFrameIndex() >= anim.sprite.getFrameCount() - 1) {
                                 anim.playing = false;
                             }
@@ -987,22 +984,19 @@ public final class GameScreen {
                     }
                     game3.drawHitEffects(graphics);
                 }
-                Graphics g4 = graphics;
-                GameScreen screen3 = game3;
                 // The overlay is drawn on every phase 2 frame, ignoring frameSkip and the shake
                 // offset.
-                g4.translate(mapOffsetX, mapOffsetY);
-                if (Config.showSprites && screen3.map != null) {
-                    screen3.map.drawOverlay(g4);
+                graphics.translate(mapOffsetX, mapOffsetY);
+                if (Config.showSprites && this.map != null) {
+                    this.map.drawOverlay(graphics);
                 }
-                g4.translate(-mapOffsetX, -mapOffsetY);
+                graphics.translate(-mapOffsetX, -mapOffsetY);
             }
         }
-        GameScreen game4 = this;
         // Movement happens only in mode 1 after loading. Keys 2, 5, 1 and 6 are checked in that
         // order and map to directions 2, 3, 0 and 1, so only one direction wins when several keys
         // are held.
-        if (phase == 2 && game4.mode == 1 && game4.ready) {
+        if (phase == 2 && mode == 1 && ready) {
             if (DrawUtil.isPressed(SceneCanvas.instance.keysDown, 2)) {
                 GameData.player.setDirection(2);
                 GameData.player.move();
@@ -1227,15 +1221,15 @@ public final class GameScreen {
                         // The jump lands only when canMoveTo returns false for the target and the
                         // target lies within the map's pixel bounds. Each landed jump spends one
                         // key unit, and spending the last unit lowers the key count by one.
-                        boolean b = false;
+                        boolean landed = false;
                         if (!GameData.player.canMoveTo(new short[] {nx, ny, 0, 0}, GameData.player.facing)) {
                             if (nx >= 0 && nx <= mapWidth && ny >= 0 && ny <= mapHeight) {
                                 GameData.player.x = nx;
                                 GameData.player.y = ny;
-                                b = true;
+                                landed = true;
                             }
                         }
-                        if (b) {
+                        if (landed) {
                             GameData.player.keyTimer--;
                             if (GameData.player.keyTimer == 0) {
                                 GameData.player.keys--;
