@@ -108,11 +108,11 @@ public final class SpriteAnimation {
     /**
      * 播放下一帧
      *
-     * @param notify true - 前进一帧, 到末尾时回到第一帧
+     * @param advance true - 前进一帧, 到末尾时回到第一帧
      */
-    public final void nextFrame(boolean notify) {
+    public final void nextFrame(boolean advance) {
         //当前帧计数+1
-        if (notify) {
+        if (advance) {
             // Wrapping at the end also resets a stale index after a shorter action is set.
             if (frameIndex >= frameCount - 1) {
                 frameIndex = 0;
@@ -183,15 +183,15 @@ public final class SpriteAnimation {
                 byte o2 = (byte) (o >> 1);
                 //精灵的宽和高
                 int spriteBox = (spriteId << 2) + 2;
-                short spriteX = data.spriteRects[spriteBox++];
-                short spriteY = data.spriteRects[spriteBox];
+                short spriteWidth = data.spriteRects[spriteBox++];
+                short spriteHeight = data.spriteRects[spriteBox];
 
                 if (flipMode == 1) {
                     //左右翻转
-                    x = -x - spriteX;
+                    x = -x - spriteWidth;
                 } else if (flipMode == 2) {
                     //上下翻转
-                    y = -y - spriteY;
+                    y = -y - spriteHeight;
                 }
 
                 //画精灵
