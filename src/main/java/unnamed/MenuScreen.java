@@ -691,18 +691,18 @@ public final class MenuScreen {
             g.setColor(0);
 
             // Dialog text
-            int textHalfWidth = 190;
+            int textWidth = 190;
             int textHalfHeight = 40;
             if (Config.deviceModel.equals("N5800")) {
-                textHalfWidth = 230;
+                textWidth = 230;
                 textHalfHeight = 64;
             }
-            // textHalfWidth is the wrap width (190, or 230 on N5800). Starting x at centre minus
+            // textWidth is the wrap width (190, or 230 on N5800). Starting x at centre minus
             // half of it centres the block, so a 240 px screen gives x = 120 - 95 = 25.
-            String dialogText[] = DrawUtil.wrapText("\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5df2\u6709\u7684\u6e38\u620f\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?", textHalfWidth);
+            String dialogText[] = DrawUtil.wrapText("\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5df2\u6709\u7684\u6e38\u620f\u5b58\u6863\uff0c\u662f\u5426\u7ee7\u7eed?", textWidth);
             for (int i = 0; i < dialogText.length; ++i) {
                 g.drawString(dialogText[i],
-                        SceneCanvas.instance.getWidth() / 2 - textHalfWidth / 2,
+                        SceneCanvas.instance.getWidth() / 2 - textWidth / 2,
                         SceneCanvas.instance.getHeight() / 2 - textHalfHeight + (DrawUtil.lineHeight + 1) * i,
                         Graphics.TOP | Graphics.LEFT);
             }
