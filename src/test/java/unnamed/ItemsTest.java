@@ -354,6 +354,7 @@ public class ItemsTest {
 
         Play.level(15);
         GameData.player.invincible = true;
+        GameData.player.invincibleSince = Long.MAX_VALUE;
         Npc[] survivors = new Npc[2];
         synchronized (SceneCanvas.instance) {
             Effect bomb = new Effect();
