@@ -358,11 +358,16 @@ public class ItemsTest {
         Npc[] survivors = new Npc[2];
         synchronized (SceneCanvas.instance) {
             Effect bomb = new Effect();
-            bomb.x = game().npcs[0].spawnIndex == 0 ? game().npcs[0].x : game().npcs[1].x;
-            bomb.y = game().npcs[0].spawnIndex == 0 ? game().npcs[0].y : game().npcs[1].y;
+            for (int i = 0; i < 3; i++) {
+                if (game().npcs[i].spawnIndex == 0) {
+                    bomb.x = game().npcs[i].x;
+                    bomb.y = game().npcs[i].y;
+                }
+            }
             bomb.start();
-            assertEquals("the first spawned enemy is gone", 2, game().npcs.length);
+            assertEquals(2, game().npcs.length);
             System.arraycopy(game().npcs, 0, survivors, 0, 2);
+            assertTrue("the first spawned enemy is gone", survivors[0].spawnIndex > 0 && survivors[1].spawnIndex > 0);
         }
         Phone.await("the survivors stop off a cell centre", () -> {
             synchronized (SceneCanvas.instance) {
